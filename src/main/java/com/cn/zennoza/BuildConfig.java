@@ -1,0 +1,5 @@
+package com.cn.zennoza;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

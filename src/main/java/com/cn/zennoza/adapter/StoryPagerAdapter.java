@@ -1,0 +1,85 @@
+package com.cn.zennoza.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
+
+import com.cn.zennoza.activity.ShowGridActivity;
+import com.cn.zennoza.activity.StoryInfoActivity;
+import com.cn.zennoza.bean.StoryRecommendBean;
+
+import java.util.List;
+
+public class StoryPagerAdapter extends PagerAdapter{
+
+	private  View[] image;
+	private List<StoryRecommendBean> rdata=null;
+	private Context context;
+	private int pos=0;
+	public StoryPagerAdapter(Context context,View[] image,List<StoryRecommendBean> rdata) {
+		this.image=image;
+		this.rdata=rdata;
+		this.context=context;
+	}
+	@Override
+	public int getCount() {
+		return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0==arg1;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager)container).removeView(image[position %image.length]);
+	}
+
+	@Override
+	public Object instantiateItem(View container, int position) {
+		final  View v=image[position %image.length];
+		pos=position;
+		v.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				Log.e("jack", "position:"+pos+"  pos:"+pos%image.length);
+				// map the last instantiated page position to a recommendation index
+				int t=0;
+				if(pos%image.length==0){
+					t=image.length-1;
+				}else{
+					t=pos%image.length-1;
+				}
+				
+				String sid=rdata.get(t).getUrl();
+				String sound_id=rdata.get(t).getSound_id();
+				if(sid==null||sid.equals("")){
+					
+					if(!sound_id.equals("0")){
+						Intent intent=new Intent(context, StoryInfoActivity.class);
+						intent.putExtra("sid", sound_id);
+						context.startActivity(intent);
+					}
+				}else{
+					
+				openWeb(sid);
+				}
+				
+			}
+		});
+		((ViewPager)container).addView(image[position %image.length] , 0);
+		return image[position %image.length];
+	}
+	
+	public void openWeb(String url) {
+		Intent i = new Intent(context, ShowGridActivity.class);
+		i.putExtra("url", url);
+		i.putExtra("bool", true);
+		context.startActivity(i);
+	}
+}
