@@ -1,0 +1,20 @@
+package com.cn.zennoza.bean;
+
+public class CollectionBean {
+	private String topic_id;
+	private String title;
+	private String description;
+	private String username;
+	public String getTopic_id() {
+		return topic_id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public String getUsername() {
+		return username;
+	}
+}

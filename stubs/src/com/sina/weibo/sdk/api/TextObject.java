@@ -1,0 +1,9 @@
+/* Plain stand-in for the Weibo SDK's text object. */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+	public String text;
+	public String actionUrl;
+	public String description;
+}

@@ -1,0 +1,11 @@
+/* Plain stand-in for the Weibo SDK's factory. */
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Context;
+
+public class WeiboShareSDK {
+
+	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+		return new IWeiboShareAPI();
+	}
+}

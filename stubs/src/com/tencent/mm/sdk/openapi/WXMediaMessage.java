@@ -1,0 +1,14 @@
+/* Plain stand-in for the WeChat SDK's media message. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+
+	public WXWebpageObject mediaObject;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
