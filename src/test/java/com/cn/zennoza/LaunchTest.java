@@ -1,29 +1,162 @@
 package com.cn.zennoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.cn.zennoza.activity.HomeActivity;
+import com.cn.zennoza.activity.InformationActivity;
+import com.cn.zennoza.activity.LoginActivity;
+import com.cn.zennoza.activity.NovelActivity;
+import com.cn.zennoza.activity.PersonageActivity;
+import com.cn.zennoza.activity.ShowGridActivity;
+import com.cn.zennoza.activity.StoryActivity;
 import com.cn.zennoza.activity.WelcomeActivity;
+import com.cn.zennoza.showgrid.activitylist.ActivitySplashScreen;
+import com.cn.zennoza.utils.DateUtils;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+/** J1 launch, J2 home, J27 web page, J28 scan, J29 push. */
+public class LaunchTest extends AppTest {
+
+	private static void wait4s() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	private boolean asked(String path) {
+		return backend.requests.stream().anyMatch(r -> r.contains(path));
+	}
 
 	@Test
-	public void welcomeHandsOverToHome() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+	public void welcomeChecksTheVersionThenOpensHome() {
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		AppRun.await(() -> asked("/api/app/version?version=1.0&package=1"));
+		wait4s();
+		awaitStarted(welcome, HomeActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void newerVersionOffersTheUpdateAndRefusesAForeignPackage() {
+		backend.db.addProperty("version", "2.0");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		wait4s();
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.btn_update_affirm).performClick();
+		awaitStarted(welcome, HomeActivity.class);
+		awaitToast("安装包校验失败！");
+		assertTrue(asked("/static/apk/ZennoZa.apk"));
+		assertFalse(new File(com.cn.zennoza.utils.FileUtil.getAppFilePath() + "ZennoZa.apk").exists());
+	}
+
+	@Test
+	public void cancellingTheUpdateGoesHome() {
+		backend.db.addProperty("version", "2.0");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_update_cancel).performClick();
+		awaitStarted(welcome, HomeActivity.class);
+	}
+
+	@Test
+	public void versionIsCheckedOnceADayAndWithoutNetworkStillGoesHome() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit()
+				.putString("versionTime", DateUtils.getPersentTime()).commit();
+		start(WelcomeActivity.class);
+		AppRun.await(() -> true);
+		assertFalse(asked("/api/app/version"));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit()
+				.putString("versionTime", "2014-12-01").commit();
+		System.setProperty("http.proxyPort", "1");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		awaitToast("无网络响应！");
+		wait4s();
+		awaitStarted(welcome, HomeActivity.class);
+	}
+
+	@Test
+	public void homeShowsTheBackgroundAndSavesIt() {
+		HomeActivity home = start(HomeActivity.class);
+		ImageView bg = (ImageView) home.findViewById(R.id.iv_bg);
+		AppRun.await(() -> bg.getDrawable() instanceof BitmapDrawable);
+		click(home, R.id.iv_xy);
+		AppRun.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存图片的位置："));
+		String path = ShadowToast.getTextOfLatestToast().substring("保存图片的位置：".length());
+		assertTrue(new File(path).length() > 0);
+		AppRun.await(() -> ShadowLog.getLogsForTag("jack").stream().anyMatch(l -> l.msg.endsWith("aes:ZennoZa AES test")));
+	}
+
+	@Test
+	public void homeTilesOpenTheirScreensAndBackAsksTwice() {
+		HomeActivity home = start(HomeActivity.class);
+		click(home, R.id.iv_home_img1);
+		assertEquals("阅读", awaitStarted(home, NovelActivity.class).getStringExtra("name"));
+		click(home, R.id.iv_home_img2);
+		awaitStarted(home, StoryActivity.class);
+		click(home, R.id.iv_home_img3);
+		awaitStarted(home, InformationActivity.class);
+		click(home, R.id.iv_home_img4);
+		awaitStarted(home, LoginActivity.class);
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		signInReader();
+		click(home, R.id.iv_home_img4);
+		awaitStarted(home, PersonageActivity.class);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void showGridShowsItsUrl() {
+		Intent intent = intent(ShowGridActivity.class).putExtra("url", "http://www.storyapp.example/m/topic/1")
+				.putExtra("bool", true);
+		ShowGridActivity grid = start(ShowGridActivity.class, intent);
+		assertEquals("http://www.storyapp.example/m/topic/1", loadedUrl(grid, R.id.wv_showgrid_grid));
+	}
+
+	@Test
+	public void scanIconShowsTheSplashScreen() {
+		signInReader();
+		PersonageActivity personage = start(PersonageActivity.class);
+		click(personage, R.id.ic_personage_scancode);
+		ActivitySplashScreen splash = start(ActivitySplashScreen.class, awaitStarted(personage, ActivitySplashScreen.class));
+		assertNotNull(splash.findViewById(R.id.splash_image));
+	}
+
+	@Test
+	public void pushIsInitialisedAndItsMessageReachesHomeUntilDestroyed() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		assertNotNull(JPushInterface.initialized);
+		Intent push = new Intent(HomeActivity.MESSAGE_RECEIVED_ACTION).putExtra(HomeActivity.KEY_MESSAGE, "新章节")
+				.putExtra(HomeActivity.KEY_EXTRAS, "{\"cate\":\"1\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		AppRun.await(() -> ShadowLog.getLogsForTag("jack").stream().anyMatch(l -> l.msg.startsWith("messge:新章节")));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).isEmpty());
 	}
 }

@@ -1,0 +1,107 @@
+package com.cn.zennoza;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import zennoza.backend.Backend;
+
+/** Each test runs the app against a fresh backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Signs a seeded user in as LoginActivity leaves it: the userInfo preferences. */
+	protected void signIn(String uid, String email, String nickname) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("uid", uid).putString("email", email).putString("nickname", nickname)
+				.putString("avatar", "static/uploads/avatar/" + uid + "/").putBoolean("login", true).commit();
+	}
+
+	protected void signInReader() {
+		signIn("1", "reader@zennoza.example", "夜读人");
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static Intent intent(Class<?> type) {
+		return new Intent(RuntimeEnvironment.getApplication(), type);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		AppRun.await(() -> true);
+	}
+
+	protected static void awaitToast(String text) {
+		AppRun.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static Intent awaitStarted(Activity activity, Class<?> type) {
+		Intent[] next = new Intent[1];
+		AppRun.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	protected static String loadedUrl(Activity activity, int webView) {
+		return shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	/** Calls the activity's registered JavaScript interface as the page would. */
+	protected static void js(Activity activity, int webView, String name, String method, Object... args)
+			throws Exception {
+		Object bridge = shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name);
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+			}
+		}
+		AppRun.await(() -> true);
+	}
+
+	/** What the stand-in serves for a URL the app loads, fetched through the same proxy. */
+	protected static String page(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toString("UTF-8");
+	}
+}
