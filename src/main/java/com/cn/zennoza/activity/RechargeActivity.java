@@ -34,6 +34,10 @@ public class RechargeActivity extends Activity {
 		});
 		sid = getIntent().getStringExtra("sid");
 		String url = "http://www.novelsite.example/api/pay/payFiction/"+sid+"?uid="+LoginUtil.getLoginUser(this).getUid();
+		money = getIntent().getStringExtra("money");
+		if (money != null) {
+			url += "&money=" + money;
+		}
 		Log.d("jack",url);
 		 
 		wb_web.addJavascriptInterface(new JavascriptInterface(), "recharge");

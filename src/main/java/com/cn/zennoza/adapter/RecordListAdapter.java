@@ -40,6 +40,10 @@ public class RecordListAdapter extends BaseAdapter {
 	}
    
 	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+	@Override
 	public int getItemViewType(int position) {
 		return Integer.valueOf(data.get(position).getType());
 	}
