@@ -17,7 +17,7 @@ public class AppRun {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for the app");
+				throw new AssertionError("timed out waiting for the app " + condition);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 
@@ -94,6 +101,41 @@ public abstract class AppTest {
 				m.invoke(bridge, args);
 			}
 		}
+		AppRun.await(() -> true);
+	}
+
+	/** Pulls a list down to refresh: its refresh listener runs as at the end of the reader's pull. */
+	@SuppressWarnings("unchecked")
+	protected static void refresh(Activity activity, int list) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(list);
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) field.get(ptr)).onRefresh(ptr);
+		AppRun.await(() -> true);
+	}
+
+	/** Scrolls a pull-to-refresh list to its last item, as a reader's fling would. */
+	protected static void scrollToEnd(Activity activity, int list) {
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(list);
+		ListView view = ptr.getRefreshableView();
+		ptr.onScroll(view, 0, view.getCount(), view.getCount());
+		ptr.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.await(() -> true);
+	}
+
+	/** Waits until a list shows this many items, headers and footers left out. */
+	protected static ListView awaitItems(Activity activity, int list, int count) {
+		View v = activity.findViewById(list);
+		ListView view = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+		AppRun.await(() -> view.getAdapter() != null
+				&& view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == count);
+		return view;
+	}
+
+	/** Clicks the list item at a position of the list's adapter data. */
+	protected static void clickItem(ListView view, int index) {
+		int position = index + view.getHeaderViewsCount();
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 		AppRun.await(() -> true);
 	}
 

@@ -80,7 +80,7 @@ public class NovelOpusculeActivity extends Activity implements View.OnClickListe
 		wv_novel_opuscule.addJavascriptInterface(new JavascriptInterface(), "novelopuscule");
 		weburl = "http://www.novelworld.example/api/fiction/fictionShowHtml/" + sid + "?uid=" + LoginUtil.getLoginUser(NovelOpusculeActivity.this).getUid();
 		Log.d("jack", weburl);
-		
+		wv_novel_opuscule.loadUrl(weburl);
 	}
 
 	class JavascriptInterface {
