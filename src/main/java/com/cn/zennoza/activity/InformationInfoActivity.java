@@ -210,10 +210,8 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 								classify = new ArrayList<InformationClassifyBean>();
 								JSONArray josnArr = mJson.getJSONArray("data");
 								for (int i=0;i<josnArr.length();i++) {
-									if (i!=0) {
-										InformationClassifyBean c = gson.fromJson(josnArr.get(i).toString(), InformationClassifyBean.class);
-										classify.add(c);
-									}
+									InformationClassifyBean c = gson.fromJson(josnArr.get(i).toString(), InformationClassifyBean.class);
+									classify.add(c);
 								}
 								InformationClassifyBean c = new InformationClassifyBean();
 								c.setId("0");

@@ -36,13 +36,20 @@ public class StoryPagerAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager)container).removeView(image[position %image.length]);
+		// 跳转到中间位置时，同一视图可能已被新位置重用
+		if (Integer.valueOf(position).equals(image[position %image.length].getTag())) {
+			((ViewPager)container).removeView(image[position %image.length]);
+		}
 	}
 
 	@Override
 	public Object instantiateItem(View container, int position) {
 		final  View v=image[position %image.length];
 		pos=position;
+		if (v.getParent() != null) {
+			((ViewPager)container).removeView(v);
+		}
+		v.setTag(position);
 		v.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
