@@ -11,8 +11,14 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,6 +48,11 @@ public abstract class AppTest {
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start();
+		Tencent.lastShare = null;
+		IWXAPI.lastReq = null;
+		IWeiboShareAPI.lastRequest = null;
+		OnekeyShare.lastShown = null;
+		JPushInterface.initialized = null;
 	}
 
 	@After
