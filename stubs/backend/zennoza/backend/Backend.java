@@ -324,6 +324,32 @@ public class Backend implements HttpHandler {
 					+ "if(c.price!='0'){demo.hint(k[0],k[1],c.price);}"
 					+ "document.getElementById('c').innerHTML='<h2>'+c.title+'</h2><p>'+c.content+'</p>';</script></body></html>";
 		}
+		if (last.equals("getIndex") || path.startsWith("/api/fiction/getSearch/")) {
+			String[] titles = { "长篇排行", "短篇排行", "连载排行", "专题小说" };
+			JsonArray classify = new JsonArray();
+			JsonArray recommend = new JsonArray();
+			for (int i = 1; i <= titles.length; i++) {
+				JsonArray found = new JsonArray();
+				for (JsonObject n : all("novels")) {
+					if (last.equals("getIndex") ? n.getAsJsonArray("lists").contains(new JsonPrimitive(String.valueOf(i)))
+							: i == 1 && s(n, "title").contains(last)) {
+						found.add(obj("id", s(n, "id"), "title", s(n, "title"), "author", s(n, "author")));
+					}
+				}
+				JsonObject c = obj("title", titles[i - 1]);
+				c.addProperty("num", found.size());
+				c.add("data", last.equals("getIndex") && found.size() > 0 ? found.get(0) : found);
+				classify.add(c);
+			}
+			for (JsonObject n : all("novels").subList(0, 3)) {
+				recommend.add(obj("original_url", "http://www.novel-api.example/static/uploads/rec/n" + s(n, "id") + ".png",
+						"title", s(n, "title"), "url", "", "fiction_id", s(n, "id")));
+			}
+			JsonObject data = new JsonObject();
+			data.add("classify", classify);
+			data.add("recommend", recommend);
+			return ok("", data);
+		}
 		JsonObject novel = null;
 		for (JsonObject n : all("novels")) {
 			if (s(n, "id").equals(last) || s(n, "id").equals(q.get("aid"))) {
@@ -415,6 +441,24 @@ public class Backend implements HttpHandler {
 				}
 			}
 			return ok("", list);
+		}
+		if (last.equals("payJb")) {
+			for (JsonObject n : all("novels")) {
+				for (JsonElement c : n.getAsJsonArray("chapters")) {
+					JsonObject ch = c.getAsJsonObject();
+					if (s(ch, "id").equals(q.get("cid"))) {
+						int money = Integer.parseInt(s(me, "money")), price = Integer.parseInt(s(ch, "price"));
+						if (money < price) {
+							return fail("金币不足，请先充值！");
+						}
+						me.addProperty("money", String.valueOf(money - price));
+						add("records", obj("uid", uid, "type", "1", "title", s(ch, "title"), "money", s(ch, "price"),
+								"ctime", now(), "author", s(n, "author")));
+						return ok("购买成功！", null);
+					}
+				}
+			}
+			return fail("暂无数据");
 		}
 		if (path.startsWith("/api/pay/payFiction/")) {
 			String money = q.containsKey("money") ? q.get("money") : "5";

@@ -327,6 +327,9 @@ public class AccountTest extends AppTest {
 		AccountActivity account = start(AccountActivity.class);
 		TextView money = (TextView) account.findViewById(R.id.tv_account_money);
 		AppRun.await(() -> money.getText().toString().equals("100金币"));
+		backend.pay(page.replaceAll("(?s).*支付订单 (\\d+).*", "$1"));
+		TextView paid = (TextView) start(AccountActivity.class).findViewById(R.id.tv_account_money);
+		AppRun.await(() -> paid.getText().toString().equals("120金币"));
 
 		recharge = start(RechargeActivity.class, intent(RechargeActivity.class).putExtra("sid", "1"));
 		assertTrue(loadedUrl(recharge, R.id.wb_web).endsWith("/api/pay/payFiction/1?uid=1"));

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class CommunityListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<CommunityBean> data;
+	private List<? extends CommunityBean> data;
 
 	public class ViewHolder {
 		TextView tv_text1;
@@ -22,7 +22,7 @@ public class CommunityListAdapter extends BaseAdapter {
 		TextView tv_text3;
 	}
 
-	public CommunityListAdapter(Context context, List<CommunityBean> data) {
+	public CommunityListAdapter(Context context, List<? extends CommunityBean> data) {
 		inflater = LayoutInflater.from(context);
 		this.data = data;
 	}

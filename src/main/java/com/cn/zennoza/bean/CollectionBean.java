@@ -1,20 +1,7 @@
 package com.cn.zennoza.bean;
 
-public class CollectionBean {
-	private String topic_id;
-	private String title;
-	private String description;
-	private String username;
-	public String getTopic_id() {
-		return topic_id;
-	}
-	public String getTitle() {
-		return title;
-	}
-	public String getDescription() {
-		return description;
-	}
-	public String getUsername() {
-		return username;
-	}
+/**
+ * 收藏的帖子，字段同帖子列表
+ */
+public class CollectionBean extends CommunityBean {
 }
