@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -93,7 +92,7 @@ public class Backend implements HttpHandler {
 		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		Map<String, String> q = new HashMap<String, String>();
 		form(ex.getRequestURI().getRawQuery(), q);
-		byte[] body = read(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			multipart(body, type.substring(type.indexOf("boundary=") + 9), q);
@@ -737,16 +736,6 @@ public class Backend implements HttpHandler {
 		crc.update(data);
 		long v = crc.getValue();
 		out.write(new byte[] { (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v });
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void form(String s, Map<String, String> q) throws IOException {

@@ -16,7 +16,6 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 public class BitmapUtils {
 
@@ -39,14 +38,8 @@ public class BitmapUtils {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					InputStream in = HttpUtils.check(HttpUtils.open(uri));
 					ByteArrayOutputStream buf = new ByteArrayOutputStream();
-					byte[] b = new byte[8192];
-					int n;
-					while ((n = in.read(b)) != -1) {
-						buf.write(b, 0, n);
-					}
-					in.close();
+					HttpUtils.copy(HttpUtils.check(HttpUtils.open(uri)), buf, -1, null);
 					bitmap = BitmapFactory.decodeByteArray(buf.toByteArray(), 0, buf.size());
 				} catch (Exception e) {
 					bitmap = null;

@@ -116,7 +116,7 @@ public class HttpUtils {
 		return conn.getInputStream();
 	}
 
-	private static void copy(InputStream in, OutputStream out, final long total, final RequestCallBack<File> callBack)
+	static void copy(InputStream in, OutputStream out, final long total, final RequestCallBack<File> callBack)
 			throws IOException {
 		byte[] b = new byte[8192];
 		long current = 0;

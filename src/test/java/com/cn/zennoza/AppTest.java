@@ -1,6 +1,7 @@
 package com.cn.zennoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zennoza.backend.Backend;
@@ -104,15 +107,34 @@ public abstract class AppTest {
 	}
 
 	/** Calls the activity's registered JavaScript interface as the page would. */
-	protected static void js(Activity activity, int webView, String name, String method, Object... args)
+	protected static Object js(Activity activity, int webView, String name, String method, Object... args)
 			throws Exception {
 		Object bridge = shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name);
+		Object result = null;
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(method)) {
 				m.setAccessible(true);
-				m.invoke(bridge, args);
+				result = m.invoke(bridge, args);
 			}
 		}
+		AppRun.await(() -> true);
+		return result;
+	}
+
+	/** Taps an activity's side-menu button and hands back the menu, the activity's PopupWindow. */
+	protected static PopupWindow popup(Activity activity, int broadside) throws Exception {
+		click(activity, broadside);
+		Field field = activity.getClass().getDeclaredField("pop");
+		field.setAccessible(true);
+		return (PopupWindow) field.get(activity);
+	}
+
+	/** Opens the side menu, its share entry, then one service of the share dialog. */
+	protected static void share(Activity activity, int broadside, int service) throws Exception {
+		PopupWindow pop = popup(activity, broadside);
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.iv_popupwindow_img4).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(service).performClick();
 		AppRun.await(() -> true);
 	}
 

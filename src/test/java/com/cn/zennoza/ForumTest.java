@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -27,7 +26,6 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -131,20 +129,13 @@ public class ForumTest extends AppTest {
 		FourmInfoActivity topic = topic("1");
 		click(topic, R.id.iv_fourminfo_comment2);
 		assertEquals("亲，您还未登陆，无法进行评论！", ShadowToast.getTextOfLatestToast());
-		popup(topic).getContentView().findViewById(R.id.iv_popupwindow_img2).performClick();
+		popup(topic, R.id.iv_fourminfo_broadside).getContentView().findViewById(R.id.iv_popupwindow_img2).performClick();
 		assertEquals("亲，您还未登陆，无法进行收藏！", ShadowToast.getTextOfLatestToast());
 		signInReader();
 		topic = topic("1");
 		click(topic, R.id.iv_fourminfo_comment2);
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend.db.getAsJsonArray("topicComments").size());
-	}
-
-	private static PopupWindow popup(FourmInfoActivity topic) throws Exception {
-		click(topic, R.id.iv_fourminfo_broadside);
-		Field field = FourmInfoActivity.class.getDeclaredField("pop");
-		field.setAccessible(true);
-		return (PopupWindow) field.get(topic);
 	}
 
 	private static ListView collections() {
@@ -158,7 +149,7 @@ public class ForumTest extends AppTest {
 	public void collectingATopicTogglesWhatCollectionsList() throws Exception {
 		signInReader();
 		FourmInfoActivity topic = topic("3");
-		ImageView star = (ImageView) popup(topic).getContentView().findViewById(R.id.iv_popupwindow_img2);
+		ImageView star = (ImageView) popup(topic, R.id.iv_fourminfo_broadside).getContentView().findViewById(R.id.iv_popupwindow_img2);
 		star.performClick();
 		awaitToast("收藏成功！");
 		assertEquals(R.drawable.ic_collect2, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -169,7 +160,7 @@ public class ForumTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("3", awaitStarted(collection, FourmInfoActivity.class).getStringExtra("topic_id"));
 
-		popup(topic).getContentView().findViewById(R.id.iv_popupwindow_img2).performClick();
+		popup(topic, R.id.iv_fourminfo_broadside).getContentView().findViewById(R.id.iv_popupwindow_img2).performClick();
 		awaitToast("已取消收藏！");
 		assertEquals(R.drawable.ic_collect1, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals(0, collections().getAdapter().getCount());
@@ -178,15 +169,15 @@ public class ForumTest extends AppTest {
 	@Test
 	public void topicSharesToEachService() throws Exception {
 		FourmInfoActivity topic = topic("2");
-		NovelTest.share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_qq);
+		share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_qq);
 		assertEquals("讨论帖2", Tencent.lastShare.getString("title"));
-		NovelTest.share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_wx);
+		share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_wx);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_share_wx1).performClick();
 		AppRun.await(() -> IWXAPI.lastReq != null && "讨论帖2".equals(IWXAPI.lastReq.message.title));
-		NovelTest.share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_sina);
+		share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_sina);
 		AppRun.await(() -> IWeiboShareAPI.lastRequest != null
 				&& IWeiboShareAPI.lastRequest.multiMessage.textObject.text.startsWith("讨论帖2"));
-		NovelTest.share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_rrw);
+		share(topic, R.id.iv_fourminfo_broadside, R.id.btn_share_rrw);
 		assertEquals("讨论帖2", OnekeyShare.lastShown.title);
 	}
 

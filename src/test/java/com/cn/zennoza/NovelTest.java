@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -94,8 +93,7 @@ public class NovelTest extends AppTest {
 		ImageView cover = (ImageView) intro.findViewById(R.id.iv_novelintroduce_img);
 		AppRun.await(() -> cover.getDrawable() != null);
 		assertTrue(page(loadedUrl(intro, R.id.wv_novelintroduce)).contains("novelintroduce.setNovelInfo()"));
-		click(intro, R.id.iv_novelintroduce_read);
-		NovelIntroBean read = (NovelIntroBean) awaitStarted(intro, NovelInfoActivity.class).getSerializableExtra("novel_url");
+		NovelIntroBean read = (NovelIntroBean) awaitStartedRead(intro);
 		assertEquals("102", read.getChapter_one());
 		js(intro, R.id.wv_novelintroduce, "novelintroduce", "setNovelInfo");
 		awaitStarted(intro, NovelInfoActivity.class);
@@ -174,19 +172,6 @@ public class NovelTest extends AppTest {
 		assertEquals("午夜凶铃", OnekeyShare.lastShown.title);
 	}
 
-	/** Opens the side menu, its share entry, then one service of the share dialog. */
-	static void share(android.app.Activity activity, int broadside, int service) throws Exception {
-		click(activity, broadside);
-		java.lang.reflect.Field field = activity.getClass().getDeclaredField("pop");
-		field.setAccessible(true);
-		PopupWindow pop = (PopupWindow) field.get(activity);
-		assertTrue(pop.isShowing());
-		pop.getContentView().findViewById(R.id.iv_popupwindow_img4).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.findViewById(service).performClick();
-		AppRun.await(() -> true);
-	}
-
 	@Test
 	public void readerOpensAtTheChapterAndAnswersItsPage() throws Exception {
 		NovelInfoActivity reader = start(NovelInfoActivity.class,
@@ -212,7 +197,7 @@ public class NovelTest extends AppTest {
 	public void readerPayHintGoesToRechargeOrLoginOrCloses() throws Exception {
 		NovelInfoActivity reader = start(NovelInfoActivity.class,
 				intent(NovelInfoActivity.class).putExtra("novel_url", intro("1", "101")));
-		assertEquals(0, uid(reader));
+		assertEquals(0, js(reader, R.id.wv_novelinfo_web, "demo", "getUid"));
 		js(reader, R.id.wv_novelinfo_web, "demo", "hint", "1", "103", "5");
 		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("后面章节需要支付5元，是否确认付费？", ((TextView) pay.findViewById(R.id.tv_text)).getText().toString());
@@ -220,18 +205,11 @@ public class NovelTest extends AppTest {
 		awaitStarted(reader, LoginActivity.class);
 		assertEquals("您还未登录，请先登录帐户！", ShadowToast.getTextOfLatestToast());
 		signInReader();
-		assertEquals(1, uid(reader));
+		assertEquals(1, js(reader, R.id.wv_novelinfo_web, "demo", "getUid"));
 		pay.findViewById(R.id.btn_button2).performClick();
 		assertEquals("1", awaitStarted(reader, RechargeActivity.class).getStringExtra("sid"));
 		pay.findViewById(R.id.btn_button1).performClick();
 		assertTrue(reader.isFinishing());
-	}
-
-	private static int uid(NovelInfoActivity reader) throws Exception {
-		Object bridge = shadowOf((android.webkit.WebView) reader.findViewById(R.id.wv_novelinfo_web)).getJavascriptInterface("demo");
-		java.lang.reflect.Method m = bridge.getClass().getDeclaredMethod("getUid");
-		m.setAccessible(true);
-		return (Integer) m.invoke(bridge);
 	}
 
 	@Test

@@ -195,16 +195,16 @@ public class StoryTest extends AppTest {
 	@Test
 	public void articleSharesToEachService() throws Exception {
 		InformationInfoActivity article = article(0);
-		NovelTest.share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_qq);
+		share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_qq);
 		assertEquals("悬疑资讯1", Tencent.lastShare.getString("title"));
-		NovelTest.share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_wx);
+		share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_wx);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_share_wx2).performClick();
 		AppRun.await(() -> IWXAPI.lastReq != null && IWXAPI.lastReq.scene == 0
 				&& "悬疑资讯1".equals(IWXAPI.lastReq.message.title));
-		NovelTest.share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_sina);
+		share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_sina);
 		AppRun.await(() -> IWeiboShareAPI.lastRequest != null
 				&& IWeiboShareAPI.lastRequest.multiMessage.textObject.text.startsWith("悬疑资讯1"));
-		NovelTest.share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_rrw);
+		share(article, R.id.iv_informationinfo_broadside, R.id.btn_share_rrw);
 		assertEquals("http://www.app.example/m/article/show/1", OnekeyShare.lastShown.url);
 	}
 }
