@@ -171,6 +171,11 @@ public class Backend implements HttpHandler {
 		if (path.startsWith("/api/bbs/")) {
 			return bbs(path, last, q, uid, page);
 		}
+		for (JsonObject r : all("storyRecommend")) {
+			if (!s(r, "url").equals("") && s(r, "url").endsWith(path)) {
+				return html(new StringBuilder("<h1>" + esc(s(r, "title")) + "</h1>"));
+			}
+		}
 		return null;
 	}
 
@@ -490,7 +495,7 @@ public class Backend implements HttpHandler {
 					list.add(obj("id", s(st, "id"), "title", s(st, "title"), "description", s(st, "description")));
 				}
 			}
-			JsonObject r = paged(list, last.equals("soundIndex") ? page : 1, "list");
+			JsonObject r = paged(list, last.equals("soundIndex") ? page : 1, "list", last.equals("soundIndex") ? PAGE : list.size());
 			r.getAsJsonObject("data").add("recommend", db.get("storyRecommend"));
 			return r;
 		}
@@ -617,8 +622,12 @@ public class Backend implements HttpHandler {
 	}
 
 	private JsonObject paged(List<JsonObject> list, int page, String wrap) {
+		return paged(list, page, wrap, PAGE);
+	}
+
+	private JsonObject paged(List<JsonObject> list, int page, String wrap, int size) {
 		JsonArray a = new JsonArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(list.size(), page * PAGE); i++) {
+		for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) {
 			a.add(list.get(i));
 		}
 		JsonObject r;

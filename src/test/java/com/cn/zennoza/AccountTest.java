@@ -347,8 +347,9 @@ public class AccountTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.zennoza.example", web.getDataString());
 		click(about, R.id.tv_sina);
-		assertEquals(((TextView) about.findViewById(R.id.tv_sina)).getText().toString(),
-				shadowOf(about).getNextStartedActivity().getDataString());
+		assertEquals("http://weibo.sina.example/zennoza", shadowOf(about).getNextStartedActivity().getDataString());
+		click(about, R.id.tv_microblog);
+		assertEquals("http://t.qq.example/zennoza", shadowOf(about).getNextStartedActivity().getDataString());
 		click(about, R.id.iv_about_img2);
 		Intent qr = awaitStarted(about, AboutImgActivity.class);
 		assertEquals("ic_code2", qr.getStringExtra("str"));

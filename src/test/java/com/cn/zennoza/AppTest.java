@@ -86,8 +86,11 @@ public abstract class AppTest {
 		return new Intent(RuntimeEnvironment.getApplication(), type);
 	}
 
+	/** Taps a view as a reader would: it must be shown with a height to tap. */
 	protected static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		View view = activity.findViewById(id);
+		assertTrue(view.isShown() && view.getHeight() > 0);
+		view.performClick();
 		AppRun.await(() -> true);
 	}
 

@@ -1,6 +1,7 @@
 package com.cn.zennoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,13 @@ public class ForumTest extends AppTest {
 		assertEquals("讨论帖3", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_text1)).getText().toString());
 		CollectionActivity collection = (CollectionActivity) list.getContext();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals("3", awaitStarted(collection, FourmInfoActivity.class).getStringExtra("topic_id"));
+		Intent opened = awaitStarted(collection, FourmInfoActivity.class);
+		assertEquals("3", opened.getStringExtra("topic_id"));
+		FourmInfoActivity collected = start(FourmInfoActivity.class, opened);
+		share(collected, R.id.iv_fourminfo_broadside, R.id.btn_share_wx);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_share_wx1).performClick();
+		share(collected, R.id.iv_fourminfo_broadside, R.id.btn_share_sina);
+		assertNull(IWeiboShareAPI.lastRequest);
 
 		popup(topic, R.id.iv_fourminfo_broadside).getContentView().findViewById(R.id.iv_popupwindow_img2).performClick();
 		awaitToast("已取消收藏！");
@@ -235,7 +242,12 @@ public class ForumTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		AppRun.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals(0, list.getAdapter().getItemViewType(1));
-		assertEquals("今晚更新吗？", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_text2)).getText().toString());
+		View mine = list.getAdapter().getView(1, null, list);
+		mine.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		mine.layout(0, 0, 480, mine.getMeasuredHeight());
+		TextView text = (TextView) mine.findViewById(R.id.tv_text2);
+		assertEquals("今晚更新吗？", text.getText().toString());
+		assertTrue(text.getLeft() > 0 && text.getRight() == 480 && mine.findViewById(R.id.iv_img).getRight() == 480);
 
 		JsonObject reply = new JsonObject();
 		reply.addProperty("id", "3");

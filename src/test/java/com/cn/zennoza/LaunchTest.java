@@ -137,6 +137,7 @@ public class LaunchTest extends AppTest {
 				.putExtra("bool", true);
 		ShowGridActivity grid = start(ShowGridActivity.class, intent);
 		assertEquals("http://www.storyapp.example/m/topic/1", loadedUrl(grid, R.id.wv_showgrid_grid));
+		assertTrue(page("http://www.storyapp.example/m/topic/1").contains("活动专题"));
 	}
 
 	@Test

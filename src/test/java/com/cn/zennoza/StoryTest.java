@@ -48,14 +48,14 @@ public class StoryTest extends AppTest {
 		refresh(stories, R.id.lv_story_list);
 		awaitItems(stories, R.id.lv_story_list, 5);
 
-		((EditText) stories.findViewById(R.id.et_story_text)).setText("雨夜");
+		((EditText) stories.findViewById(R.id.et_story_text)).setText("有声故事");
 		assertEquals(View.VISIBLE, stories.findViewById(R.id.iv_story_cancel).getVisibility());
 		click(stories, R.id.iv_story_seek);
-		awaitItems(stories, R.id.lv_story_list, 1);
+		awaitItems(stories, R.id.lv_story_list, 6);
 		TextView num = (TextView) stories.findViewById(R.id.tv_story_num);
-		AppRun.await(() -> num.getText().toString().equals("1"));
+		AppRun.await(() -> num.getText().toString().equals("6"));
 		assertEquals(View.VISIBLE, stories.findViewById(R.id.ll_story_resultnum).getVisibility());
-		assertEquals("雨夜", ((TextView) stories.findViewById(R.id.tv_story_text)).getText().toString());
+		assertEquals("有声故事", ((TextView) stories.findViewById(R.id.tv_story_text)).getText().toString());
 		click(stories, R.id.iv_story_cancel);
 		awaitItems(stories, R.id.lv_story_list, 5);
 		assertEquals(View.GONE, stories.findViewById(R.id.ll_story_resultnum).getVisibility());
@@ -123,6 +123,7 @@ public class StoryTest extends AppTest {
 		AppRun.await(() -> strip.getChildCount() == 3);
 		assertEquals("最新活动", tab(strip, 2));
 		awaitItems(info, R.id.lv_information_list, 5);
+		assertTrue(info.findViewById(R.id.lv_information_list).getHeight() > 0);
 		scrollToEnd(info, R.id.lv_information_list);
 		ListView list = awaitItems(info, R.id.lv_information_list, 6);
 		scrollToEnd(info, R.id.lv_information_list);
@@ -156,6 +157,8 @@ public class StoryTest extends AppTest {
 	public void articlePageTakesCommentsAndReturnsByItsStrip() throws Exception {
 		signInReader();
 		InformationInfoActivity article = article(0);
+		View send = article.findViewById(R.id.iv_informationinfo_content);
+		assertTrue(send.getHeight() > 0 && send.getBottom() <= ((View) send.getParent()).getHeight());
 		String url = loadedUrl(article, R.id.wv_informationinfo_web);
 		assertEquals("http://www.app.example/api/article/articleShowHtml/1", url);
 		assertTrue(page(url).contains("info.comment(1)"));
