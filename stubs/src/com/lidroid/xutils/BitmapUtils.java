@@ -29,13 +29,7 @@ public class BitmapUtils {
 	}
 
 	public <T extends View> void display(final T container, final String uri, final BitmapLoadCallBack<T> callBack) {
-		if (uri == null || uri.equals("")) {
-			if (callBack != null) {
-				callBack.onLoadFailed(container, uri, null);
-			}
-			return;
-		}
-		Bitmap cached = CACHE.get(uri);
+		Bitmap cached = uri == null ? null : CACHE.get(uri);
 		if (cached != null) {
 			shown(container, uri, cached, BitmapLoadFrom.MEMORY_CACHE, callBack);
 			return;
