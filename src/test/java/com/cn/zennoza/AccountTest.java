@@ -3,6 +3,7 @@ package com.cn.zennoza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,9 @@ public class AccountTest extends AppTest {
 		click(personage, R.id.ll_personage_versions);
 		AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_update_affirm) != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_update_affirm).performClick();
+		awaitToast("安装包校验失败！");
+		assertNull(shadowOf(personage).getNextStartedActivity());
 		click(personage, R.id.btn_logout);
 		assertFalse(userInfo().getBoolean("login", false));
 		assertTrue(personage.isFinishing());
@@ -242,7 +246,12 @@ public class AccountTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals(picked, shadow.getNextStartedActivityForResult().intent.getData());
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
+		shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppRun.await(() -> true);
+		assertFalse(backend.requests.stream().anyMatch(r -> r.contains("upLoadAvatar")));
 	}
 
 	private ChangePasswordActivity change(String nickname, String old, String password) {

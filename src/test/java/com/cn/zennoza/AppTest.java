@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -112,7 +115,12 @@ public abstract class AppTest {
 	/** Calls the activity's registered JavaScript interface as the page would. */
 	protected static Object js(Activity activity, int webView, String name, String method, Object... args)
 			throws Exception {
-		Object bridge = shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name);
+		Object result = call(shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name), method, args);
+		AppRun.await(() -> true);
+		return result;
+	}
+
+	private static Object call(Object bridge, String method, Object... args) throws Exception {
 		Object result = null;
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(method)) {
@@ -120,8 +128,40 @@ public abstract class AppTest {
 				result = m.invoke(bridge, args);
 			}
 		}
-		AppRun.await(() -> true);
 		return result;
+	}
+
+	/** Calls the JavaScript interface from a thread of its own, as the WebView's bridge thread does. */
+	protected static void jsOnBridgeThread(Activity activity, int webView, String name, String method, Object... args)
+			throws Exception {
+		Object bridgeObject = shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name);
+		Exception[] failure = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				call(bridgeObject, method, args);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		AppRun.await(() -> true);
+	}
+
+	/** Runs a step while the backend can't be reached; the step waits for the app's 无网络响应！. */
+	protected static void offline(Runnable step) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		try {
+			step.run();
+			awaitToast("无网络响应！");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Taps an activity's side-menu button and hands back the menu, the activity's PopupWindow. */
@@ -143,11 +183,15 @@ public abstract class AppTest {
 
 	/** Pulls a list down to refresh: its refresh listener runs as at the end of the reader's pull. */
 	@SuppressWarnings("unchecked")
-	protected static void refresh(Activity activity, int list) throws Exception {
+	protected static void refresh(Activity activity, int list) {
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(list);
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) field.get(ptr)).onRefresh(ptr);
+		try {
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+			field.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener<ListView>) field.get(ptr)).onRefresh(ptr);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		AppRun.await(() -> true);
 	}
 
@@ -158,6 +202,18 @@ public abstract class AppTest {
 		ptr.onScroll(view, 0, view.getCount(), view.getCount());
 		ptr.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppRun.await(() -> true);
+	}
+
+	/** Puts a banner on the screen at a middle page, then swipes it a page on and a page back, as a reader does. */
+	protected static ViewPager swipeForwardAndBack(Activity activity, PagerAdapter adapter) {
+		ViewPager pager = new ViewPager(activity);
+		activity.addContentView(pager, new ViewGroup.LayoutParams(480, 200));
+		pager.setAdapter(adapter);
+		for (int item : new int[] { 300, 301, 300 }) {
+			pager.setCurrentItem(item, false);
+			AppRun.await(() -> true);
+		}
+		return pager;
 	}
 
 	/** Waits until a list shows this many items, headers and footers left out. */

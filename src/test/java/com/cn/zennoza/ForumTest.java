@@ -19,17 +19,22 @@ import com.cn.zennoza.activity.ChatActivity;
 import com.cn.zennoza.activity.CollectionActivity;
 import com.cn.zennoza.activity.CommunityActivity;
 import com.cn.zennoza.activity.FourmInfoActivity;
+import com.cn.zennoza.activity.HomeActivity;
 import com.cn.zennoza.activity.LoginActivity;
 import com.cn.zennoza.activity.MemberActivity;
 import com.cn.zennoza.activity.PostActivity;
+import com.cn.zennoza.adapter.FourmInfoEListAdapter;
 import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,13 +94,17 @@ public class ForumTest extends AppTest {
 	}
 
 	@Test
-	public void postRefusesEmptyFieldsAndSignedOut() {
-		post("深夜怪谈", "");
+	public void postRefusesEmptyFieldsAndSignedOutThenPostsAsWhoSignedIn() {
+		PostActivity signedOut = post("深夜怪谈", "");
 		assertEquals("亲，您还未登陆，无法进行评论！", ShadowToast.getTextOfLatestToast());
 		signInReader();
 		post("", "内容");
 		assertEquals("发帖内容和标题不能为空！", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, backend.db.getAsJsonArray("topics").size());
+		((EditText) signedOut.findViewById(R.id.et_post_content)).setText("昨晚听到楼上有弹珠声。");
+		click(signedOut, R.id.iv_post_topic);
+		awaitToast("发帖成功！");
+		assertEquals("1", backend.db.getAsJsonArray("topics").get(7).getAsJsonObject().get("uid").getAsString());
 	}
 
 	private FourmInfoActivity topic(String id) {
@@ -228,11 +237,52 @@ public class ForumTest extends AppTest {
 	}
 
 	@Test
-	public void chatShowsBothSidesAndSends() {
+	public void forumAndMemberListsOutliveAFailedRefreshAndPageTheSearch() {
+		CommunityActivity forum = start(CommunityActivity.class);
+		awaitItems(forum, R.id.lv_community_list, 5);
+		offline(() -> refresh(forum, R.id.lv_community_list));
+		scrollToEnd(forum, R.id.lv_community_list);
 		signInReader();
-		ChatActivity chat = start(ChatActivity.class, intent(ChatActivity.class).putExtra("receiver_uid", "2"));
+		MemberActivity members = start(MemberActivity.class);
+		ListView list = awaitItems(members, R.id.lv_member_list, 5);
+		offline(() -> refresh(members, R.id.lv_member_list));
+		scrollToEnd(members, R.id.lv_member_list);
+		clickItem(list, 0);
+		assertNull(shadowOf(members).getNextStartedActivity());
+
+		for (String uid : new String[] { "8", "9" }) {
+			JsonObject user = new JsonObject();
+			user.addProperty("uid", uid);
+			user.addProperty("nickname", "会员" + uid);
+			user.addProperty("avatar", "static/uploads/avatar/" + uid + "/");
+			backend.db.getAsJsonArray("users").add(user);
+		}
+		((EditText) members.findViewById(R.id.et_member_text)).setText("会员");
+		click(members, R.id.iv_member_seek);
+		awaitItems(members, R.id.lv_member_list, 5);
+		scrollToEnd(members, R.id.lv_member_list);
+		list = awaitItems(members, R.id.lv_member_list, 6);
+		assertEquals("会员9", text(list, 5, R.id.tv_text1));
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+	}
+
+	private long polls() {
+		return backend.requests.stream().filter(r -> r.contains("/api/chat/getMsg")).count();
+	}
+
+	@Test
+	public void chatShowsBothSidesAndSends() throws Exception {
+		signInReader();
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				intent(ChatActivity.class).putExtra("receiver_uid", "2")).setup();
+		ChatActivity chat = controller.get();
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat_list);
 		AppRun.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		new FourmInfoEListAdapter(chat, new ArrayList<>(), new ArrayList<>());
+		long threads = volleyThreads();
 		assertEquals(1, list.getAdapter().getItemViewType(0));
 		click(chat, R.id.btn_chat_post);
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
@@ -258,5 +308,15 @@ public class ForumTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		AppRun.await(() -> list.getAdapter().getCount() == 3);
 		assertEquals(1, list.getAdapter().getItemViewType(2));
+		new FourmInfoEListAdapter(chat, new ArrayList<>(), new ArrayList<>());
+		assertEquals(threads, volleyThreads());
+
+		click(chat, R.id.iv_chat_home);
+		awaitStarted(chat, HomeActivity.class);
+		controller.pause().stop().destroy();
+		long polls = polls();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Thread.sleep(500);
+		assertEquals(polls, polls());
 	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
@@ -20,15 +21,21 @@ import com.cn.zennoza.activity.HomeActivity;
 import com.cn.zennoza.activity.InformationActivity;
 import com.cn.zennoza.activity.LoginActivity;
 import com.cn.zennoza.activity.NovelActivity;
+import com.cn.zennoza.activity.NovelIntroduceActivity;
 import com.cn.zennoza.activity.PersonageActivity;
 import com.cn.zennoza.activity.ShowGridActivity;
 import com.cn.zennoza.activity.StoryActivity;
 import com.cn.zennoza.activity.WelcomeActivity;
+import com.cn.zennoza.adapter.HomePagerAdapter;
+import com.cn.zennoza.bean.HomeBean;
 import com.cn.zennoza.showgrid.activitylist.ActivitySplashScreen;
 import com.cn.zennoza.utils.DateUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +78,17 @@ public class LaunchTest extends AppTest {
 		awaitToast("安装包校验失败！");
 		assertTrue(asked("/static/apk/ZennoZa.apk"));
 		assertFalse(new File(com.cn.zennoza.utils.FileUtil.getAppFilePath() + "ZennoZa.apk").exists());
+	}
+
+	@Test
+	public void homeBannerOpensTheTappedItemAfterASwipeBack() {
+		HomeActivity home = start(HomeActivity.class);
+		List<HomeBean> rdata = new Gson().fromJson("[{'url':'','fiction_id':'1'},{'url':'','fiction_id':'0','sound_id':'102'},"
+				+ "{'url':'http://www.storyapp.example/m/topic/1'}]", new TypeToken<List<HomeBean>>() {}.getType());
+		ImageView[] pages = { new ImageView(home), new ImageView(home), new ImageView(home) };
+		ViewPager pager = swipeForwardAndBack(home, new HomePagerAdapter(home, pages, rdata));
+		pages[pager.getCurrentItem() % 3].performClick();
+		assertEquals("1", awaitStarted(home, NovelIntroduceActivity.class).getStringExtra("novelId"));
 	}
 
 	@Test

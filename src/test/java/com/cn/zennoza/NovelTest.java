@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,12 +32,18 @@ import com.cn.zennoza.activity.NovelOpusculeActivity;
 import com.cn.zennoza.activity.RechargeActivity;
 import com.cn.zennoza.activity.ShowGridActivity;
 import com.cn.zennoza.activity.StoryInfoActivity;
+import com.cn.zennoza.adapter.NovelPagerAdapter;
 import com.cn.zennoza.bean.NovelChapterBean;
 import com.cn.zennoza.bean.NovelIntroBean;
+import com.cn.zennoza.bean.NovelRecommendBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +65,13 @@ public class NovelTest extends AppTest {
 		String url = loadedUrl(novel, R.id.wv_novel_home);
 		assertEquals("http://www.novel-api.example/api/fiction/fictionHtml", url);
 		assertTrue(page(url).contains("novelhome.getSid('1')"));
+		WebView home = (WebView) novel.findViewById(R.id.wv_novel_home);
+		WebViewClient links = shadowOf(home).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(home, "http://www.storyapp.example/m/topic/1"));
+		assertEquals("http://www.storyapp.example/m/topic/1", awaitStarted(novel, ShowGridActivity.class).getStringExtra("url"));
+		assertEquals(url, loadedUrl(novel, R.id.wv_novel_home));
+		links.shouldOverrideUrlLoading(home, url + "/9");
+		assertEquals(url + "/9", loadedUrl(novel, R.id.wv_novel_home));
 		js(novel, R.id.wv_novel_home, "novelhome", "getSid", "1");
 		assertEquals("1", awaitStarted(novel, NovelIntroduceActivity.class).getStringExtra("novelId"));
 		js(novel, R.id.wv_novel_home, "novelhome", "getType", "3", "0", "");
@@ -72,6 +89,17 @@ public class NovelTest extends AppTest {
 		String shortUrl = loadedUrl(shorts, R.id.wv_novel_home);
 		assertTrue(shortUrl.endsWith("/fictionHtml/9"));
 		assertFalse(page(shortUrl).contains("getSid('1')"));
+	}
+
+	@Test
+	public void bannerOpensTheTappedNovelAfterASwipeBack() {
+		NovelActivity novel = start(NovelActivity.class, intent(NovelActivity.class).putExtra("name", "阅读"));
+		List<NovelRecommendBean> rdata = new Gson().fromJson("[{'fiction_id':'1'},{'fiction_id':'2'},{'fiction_id':'3'}]",
+				new TypeToken<List<NovelRecommendBean>>() {}.getType());
+		View[] pages = { new View(novel), new View(novel), new View(novel) };
+		ViewPager pager = swipeForwardAndBack(novel, new NovelPagerAdapter(novel, pages, rdata));
+		pages[pager.getCurrentItem() % 3].performClick();
+		assertEquals("1", awaitStarted(novel, NovelIntroduceActivity.class).getStringExtra("novelId"));
 	}
 
 	private NovelIntroduceActivity intro(String id) {
@@ -198,7 +226,7 @@ public class NovelTest extends AppTest {
 		NovelInfoActivity reader = start(NovelInfoActivity.class,
 				intent(NovelInfoActivity.class).putExtra("novel_url", intro("1", "101")));
 		assertEquals(0, js(reader, R.id.wv_novelinfo_web, "demo", "getUid"));
-		js(reader, R.id.wv_novelinfo_web, "demo", "hint", "1", "103", "5");
+		jsOnBridgeThread(reader, R.id.wv_novelinfo_web, "demo", "hint", "1", "103", "5");
 		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("后面章节需要支付5元，是否确认付费？", ((TextView) pay.findViewById(R.id.tv_text)).getText().toString());
 		pay.findViewById(R.id.btn_button2).performClick();
@@ -234,6 +262,28 @@ public class NovelTest extends AppTest {
 		chapters.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		awaitStarted(chapters, NovelInfoActivity.class);
 		assertTrue(chapters.isFinishing());
+	}
+
+	@Test
+	public void listsAndChaptersOutliveAFailedLoad() {
+		NovelList1Activity ranking = list1(0);
+		awaitItems(ranking, R.id.lv_novellist_list, 5);
+		offline(() -> refresh(ranking, R.id.lv_novellist_list));
+		scrollToEnd(ranking, R.id.lv_novellist_list);
+		NovelList2Activity special = start(NovelList2Activity.class, intent(NovelList2Activity.class).putExtra("novellist_type", 1));
+		awaitItems(special, R.id.lv_novellist_list, 5);
+		offline(() -> refresh(special, R.id.lv_novellist_list));
+		scrollToEnd(special, R.id.lv_novellist_list);
+
+		NovelChapterActivity chapters = start(NovelChapterActivity.class,
+				intent(NovelChapterActivity.class).putExtra("novelIntro", intro("1", "101")));
+		awaitItems(chapters, R.id.lv_novellist_list, 5);
+		offline(() -> scrollToEnd(chapters, R.id.lv_novellist_list));
+		scrollToEnd(chapters, R.id.lv_novellist_list);
+		awaitItems(chapters, R.id.lv_novellist_list, 7);
+		offline(() -> refresh(chapters, R.id.lv_novellist_list));
+		scrollToEnd(chapters, R.id.lv_novellist_list);
+		assertFalse(chapters.isFinishing());
 	}
 
 	private NovelList1Activity list1(int type) {

@@ -1,11 +1,14 @@
 package com.cn.zennoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -21,6 +24,7 @@ import com.cn.zennoza.activity.ShowGridActivity;
 import com.cn.zennoza.activity.StoryActivity;
 import com.cn.zennoza.activity.StoryInfoActivity;
 import com.cn.zennoza.view.HorizontalListView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -29,6 +33,8 @@ import com.tencent.tauth.Tencent;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +81,42 @@ public class StoryTest extends AppTest {
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 		pages[pager.getCurrentItem() % 3].performClick();
 		assertEquals("http://www.storyapp.example/m/topic/1", awaitStarted(stories, ShowGridActivity.class).getStringExtra("url"));
+		pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+		AppRun.await(() -> true);
+		pages[pager.getCurrentItem() % 3].performClick();
+		assertEquals("101", awaitStarted(stories, StoryInfoActivity.class).getStringExtra("sid"));
+	}
+
+	/** Lets answers already asked for arrive, then waits until a list shows this many items. */
+	private static void settled(Activity activity, int list, int count) throws Exception {
+		Thread.sleep(500);
+		awaitItems(activity, list, count);
+	}
+
+	@Test
+	public void storiesOutliveFailedLoadsRefreshedSearchesAndNoRecommendations() throws Exception {
+		ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class).setup();
+		StoryActivity stories = controller.get();
+		awaitItems(stories, R.id.lv_story_list, 5);
+		offline(() -> refresh(stories, R.id.lv_story_list));
+		scrollToEnd(stories, R.id.lv_story_list);
+		((EditText) stories.findViewById(R.id.et_story_text)).setText("有声故事");
+		click(stories, R.id.iv_story_seek);
+		awaitItems(stories, R.id.lv_story_list, 6);
+		scrollToEnd(stories, R.id.lv_story_list);
+		settled(stories, R.id.lv_story_list, 6);
+		refresh(stories, R.id.lv_story_list);
+		settled(stories, R.id.lv_story_list, 5);
+
+		Field field = StoryActivity.class.getDeclaredField("mHandler");
+		field.setAccessible(true);
+		Handler carousel = (Handler) field.get(stories);
+		assertTrue(carousel.hasMessages(1));
+		controller.pause().stop().destroy();
+		assertFalse(carousel.hasMessages(1));
+
+		backend.db.add("storyRecommend", new JsonArray());
+		awaitItems(start(StoryActivity.class), R.id.lv_story_list, 5);
 	}
 
 	private StoryInfoActivity story(String sid) {
@@ -145,6 +187,17 @@ public class StoryTest extends AppTest {
 		list = awaitItems(second, R.id.lv_information_list, 1);
 		clickItem(list, 0);
 		assertEquals("7", awaitStarted(second, InformationInfoActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void informationOutlivesFailedLoads() {
+		InformationActivity[] info = new InformationActivity[1];
+		offline(() -> info[0] = start(InformationActivity.class));
+		refresh(info[0], R.id.lv_information_list);
+		awaitItems(info[0], R.id.lv_information_list, 5);
+		offline(() -> refresh(info[0], R.id.lv_information_list));
+		scrollToEnd(info[0], R.id.lv_information_list);
+		assertFalse(info[0].isFinishing());
 	}
 
 	private InformationInfoActivity article(int typeid) {

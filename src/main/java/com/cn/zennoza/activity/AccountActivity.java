@@ -77,7 +77,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void pay(){
-		if (!et_account_money.getText().toString().equals("")&&Float.valueOf(et_account_money.getText().toString())>0) {
+		if (et_account_money.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")&&Float.valueOf(et_account_money.getText().toString())>0) {
 			Intent intent = new Intent(this,RechargeActivity.class);
 			intent.putExtra("money", et_account_money.getText().toString());
 			startActivity(intent);

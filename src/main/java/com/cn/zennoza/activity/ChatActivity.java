@@ -119,7 +119,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
-								lv_chat_list.setSelection(lv_chat_list.getBottom());
+								lv_chat_list.setSelection(lv_chat_list.getCount() - 1);
 							}
 							
 						} 
@@ -165,7 +165,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 								if (mJson.getString("status").equals("1")) {
 									if (!mJson.getJSONObject("data").toString().equals("")) {
 										last_id = mJson.getString("data");
-										lv_chat_list.setSelection(lv_chat_list.getBottom());
+										lv_chat_list.setSelection(lv_chat_list.getCount() - 1);
 									}
 								} else {
 									Toast.makeText(ChatActivity.this,
@@ -249,6 +249,13 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		MobclickAgent.onPause(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		bool = false;// 离开聊天页面时停止轮询
+		mHandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 }

@@ -81,6 +81,10 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onLastItemVisible() {
+				// 数据还未加载或加载失败时不翻页
+				if (data == null) {
+					return;
+				}
 				if (pageNum > data.size()) {
 					pages += 1;
 					msgSize = data.size() - actualListView.getChildCount() - 2;
@@ -204,6 +208,9 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				WhirlDialog.closeDialog();
+				if (!page.equals("1")) {
+					pages--; // 加载更多失败，下次仍加载这一页
+				}
 				list.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "无网络响应！", Toast.LENGTH_LONG).show();
 			}

@@ -354,14 +354,14 @@ public class HomeActivity extends Activity implements
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		isForeground = false;
+		isForeground = true;
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		isForeground = true;
+		isForeground = false;
 	}
 	@Override
 	protected void onDestroy() {

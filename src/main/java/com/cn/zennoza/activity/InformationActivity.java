@@ -79,6 +79,11 @@ public class InformationActivity extends Activity implements View.OnClickListene
 				essayList = null;
 				listadapter = null;
 				pages = 1;
+				if (cl == null) {
+					// 分类还未加载成功，重新获取分类
+					classifyInfo();
+					return;
+				}
 				// Do work to refresh the list here.
 				getFocusInformation(cl.getType(), cl.getId());
 
@@ -89,6 +94,10 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onLastItemVisible() {
+				// 数据还未加载或加载失败时不翻页
+				if (essayList == null) {
+					return;
+				}
 				// 滑到底部后自动加载，判断是否还有未加载的数据
 				if (pageNum > essayList.size()) {
 					pages++; // 页码在原有基础上+1
@@ -217,6 +226,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						list.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "无网络响应！",
 								Toast.LENGTH_LONG).show();
 					}
@@ -349,7 +359,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
 									actualListView.setAdapter(listadapter);
 									listadapter.notifyDataSetChanged();
-									if(pages>10){
+									if(pages>1){
 										 actualListView.setSelection(msgSize);
 										}
 								} else {
@@ -366,6 +376,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						pages--; // 加载更多失败，下次仍加载这一页
 						list.onRefreshComplete();
 						Toast.makeText(getApplicationContext(), "无网络响应！",
 								Toast.LENGTH_LONG).show();

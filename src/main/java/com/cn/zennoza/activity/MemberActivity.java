@@ -140,10 +140,15 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onLastItemVisible() {
+				// 数据还未加载或加载失败时不翻页
+				if (data == null) {
+					return;
+				}
 				if (pageNum > data.size()) {
 					pages++;
 					String searhText = et_member_text.getText().toString();
-					if (searhText != null && !searhText.equals("")) {
+					// 搜索结果按关键字继续加载，只输入未搜索时清空输入
+					if (!isSeek && searhText != null && !searhText.equals("")) {
 						et_member_text.setText("");
 						ll_member_resultnum.setVisibility(View.GONE);
 						isSeek = false;
@@ -151,7 +156,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 					
 					// 求加载更多 前每页个数
 					msgSize = data.size() - actualListView.getChildCount() - 2;
-					getMemberList(pages + "", "");
+					getMemberList(pages + "", isSeek ? tv_member_text.getText().toString() : "");
 				} else {
 					Toast.makeText(MemberActivity.this, "无数据加载", Toast.LENGTH_LONG).show();
 				}
@@ -164,6 +169,9 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (data == null) {// 刷新中数据已清空
+					return;
+				}
 				/**
 				 * 功能：获取会员 ID  
 				 * 下一步：进入聊天界面
@@ -356,6 +364,9 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!page.equals("0")) {
+					pages--; // 加载更多失败，下次仍加载这一页
+				}
 				lv_member_list.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "无网络响应！", Toast.LENGTH_LONG).show();
 			}

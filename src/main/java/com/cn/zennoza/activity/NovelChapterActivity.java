@@ -94,6 +94,9 @@ public class NovelChapterActivity extends Activity implements
 
 			@Override
 			public void onLastItemVisible() {
+				if(novelChapter==null){//数据还未加载或加载失败时不翻页
+					return;
+				}
 				if(pageNum>novelChapter.size()){	
 				Log.d("jack","pageNum:"+pageNum+" pages:"+pages);
 				 pages++;
@@ -154,7 +157,7 @@ public class NovelChapterActivity extends Activity implements
 					Log.d("jack", "result:" + result);
 
 					if (mJson.getString("status").equals("1")) {
-						if (!mJson.getJSONArray("data").equals("")) {
+						if (mJson.getJSONArray("data").length() > 0) {
 							JSONArray jsonArr = mJson.getJSONArray("data");
 							pageNum = mJson.getInt("totals");
 							Gson gson = new Gson();
@@ -176,7 +179,7 @@ public class NovelChapterActivity extends Activity implements
 
 						} else {
 							Toast.makeText(NovelChapterActivity.this,
-									(mJson.getString("暂无数据")),
+									"暂无数据",
 									Toast.LENGTH_LONG).show();
 						}
 					} else {
@@ -193,6 +196,9 @@ public class NovelChapterActivity extends Activity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (page > 0) {
+					pages--; // 加载更多失败，下次仍加载这一页
+				}
 				 lv_novellist_list.onRefreshComplete();
 				Toast.makeText(getApplicationContext(),
 						"无网络响应！", Toast.LENGTH_LONG).show();

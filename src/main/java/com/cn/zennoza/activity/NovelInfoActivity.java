@@ -115,7 +115,13 @@ public class NovelInfoActivity extends Activity implements
 		public void hint(String id1, String id2, String money) {// JS调用提示支付
 			sid = id1;
 			cid = id2;
-			dialog(money);
+			final String price = money;
+			runOnUiThread(new Runnable() { // js接口在子线程调用，对话框须在主线程创建
+				@Override
+				public void run() {
+					dialog(price);
+				}
+			});
 
 		}
 
@@ -125,7 +131,12 @@ public class NovelInfoActivity extends Activity implements
 		}
 		@android.webkit.JavascriptInterface
 		public void url() { // 重新加载当前链接
-			wv_novelinfo_web.loadUrl(url);
+			wv_novelinfo_web.post(new Runnable() { // WebView只能在主线程调用
+				@Override
+				public void run() {
+					wv_novelinfo_web.loadUrl(url);
+				}
+			});
 		}
 		@android.webkit.JavascriptInterface
 		public int getUid() {
@@ -245,6 +256,7 @@ public class NovelInfoActivity extends Activity implements
 				null);
 		wv_novelinfo_web.clearCache(true);
 		wv_novelinfo_web.destroyDrawingCache();
+		wv_novelinfo_web.destroy();
 		finish();
 		super.onDestroy();
 	}

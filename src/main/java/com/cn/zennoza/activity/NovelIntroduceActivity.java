@@ -206,6 +206,10 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 			
 			@Override
 			public void onLastItemVisible() {
+				if(comment==null)//数据还未加载或加载失败时不翻页
+				{
+					return;
+				}
 				if(pageNum>comment.size())
 				{
 					pages++;
@@ -464,7 +468,9 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						if (page > 0) {
+							pages--; // 加载更多失败，下次仍加载这一页
+						}
 						lv_novelintroduce_list.onRefreshComplete();
 						Toast.makeText(getApplicationContext(),
 								"无网络响应！",Toast.LENGTH_LONG).show();
@@ -477,7 +483,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 	{
 		RequestParams par = new RequestParams();
 		par.addBodyParameter("uid", user.getUid());
-		par.addBodyParameter("aid", intro.getId());
+		par.addBodyParameter("aid", novelId);
 		par.addBodyParameter("pid", pid);
 		Log.d("jack", room+"                 aaaaaaaaaaa");
 		par.addBodyParameter("score", room + "");
@@ -818,6 +824,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		wv_novelintroduce.loadDataWithBaseURL( null, "", "text/html", "utf-8", null);
 		wv_novelintroduce.clearCache(true);
 		wv_novelintroduce.destroyDrawingCache();
+		wv_novelintroduce.destroy();
 
 	}
 	

@@ -84,6 +84,10 @@ public class NovelList1Activity extends Activity implements AdapterView.OnItemCl
 		lv_novellist_list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
+				// 数据还未加载或加载失败时不翻页
+				if (data == null) {
+					return;
+				}
 				// 判断当前元素累加的大小是否小于数据总数
 				if (pageNum > data.size()) {
 					pages++;
@@ -203,6 +207,9 @@ public class NovelList1Activity extends Activity implements AdapterView.OnItemCl
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				WhirlDialog.closeDialog();
+				if (page > 0) {
+					pages--; // 加载更多失败，下次仍加载这一页
+				}
 				// 刷新完成
 				lv_novellist_list.onRefreshComplete();
 				Toast.makeText(getApplicationContext(), "无网络响应！", Toast.LENGTH_LONG).show();

@@ -86,6 +86,10 @@ public class NovelList2Activity extends Activity implements AdapterView.OnItemCl
 		lv_novellist_list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {	
 			@Override
 			public void onLastItemVisible() {
+				//数据还未加载或加载失败时不翻页
+				if(novellist==null){
+					return;
+				}
 				//判断当前元素累加的大小是否小于数据总数
 				if(pageNum>novellist.size()){
 					pages++;
@@ -158,7 +162,7 @@ public class NovelList2Activity extends Activity implements AdapterView.OnItemCl
 							String result = responseInfo.result.toString();
 							JSONObject mJson = new JSONObject(result);
 							if (mJson.getString("status").equals("1")) {
-								if(!mJson.getJSONArray("data").equals("")){
+								if(mJson.getJSONArray("data").length()>0){
 								JSONArray jsonArr = mJson.getJSONArray("data");
 								pageNum = mJson.getInt("totals");
 								Gson gson = new Gson();
@@ -178,7 +182,7 @@ public class NovelList2Activity extends Activity implements AdapterView.OnItemCl
 									actualListView.setSelection(msgSize);
 								}
 								}else{
-									Toast.makeText(NovelList2Activity.this, mJson.getString("暂无数据"), Toast.LENGTH_LONG).show();
+									Toast.makeText(NovelList2Activity.this, "暂无数据", Toast.LENGTH_LONG).show();
 								}
 							}else{
 								Toast.makeText(NovelList2Activity.this, mJson.getString("msg"), Toast.LENGTH_LONG).show();
@@ -192,6 +196,9 @@ public class NovelList2Activity extends Activity implements AdapterView.OnItemCl
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (page > 0) {
+								pages--; // 加载更多失败，下次仍加载这一页
+							}
 							// 刷新完成
 							lv_novellist_list.onRefreshComplete();
 							Toast.makeText(getApplicationContext(), "无网络响应！", Toast.LENGTH_LONG).show();

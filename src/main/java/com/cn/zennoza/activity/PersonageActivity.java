@@ -49,7 +49,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,13 +212,14 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 					2000);
 		} else if (requestCode == 1 && resultCode == -1) {
 			startPhotoZoom(data.getData(), 2000);
-		} else if (requestCode == 2) {
+		} else if (requestCode == 2 && resultCode == -1) {
 			Bitmap bitmap;
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uritempFile));
+				InputStream in = getContentResolver().openInputStream(uritempFile);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				imgBitmap = bitmap;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -378,6 +380,11 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 				// 停止通知服务...........................................
 				updateNotificationManager.cancel(0);
 				String fileName = FileUtil.getAppFilePath()+"ZennoZa.apk";
+				if (!WelcomeActivity.isSignedLikeThisApp(PersonageActivity.this, new File(fileName))) {
+					new File(fileName).delete();
+					Toast.makeText(getApplicationContext(), "安装包校验失败！", Toast.LENGTH_LONG).show();
+					return;
+				}
 				//点击安装文件
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				it.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");

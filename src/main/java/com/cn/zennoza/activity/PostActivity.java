@@ -86,6 +86,7 @@ public class PostActivity extends Activity implements View.OnClickListener {
 	private void postTopic()
 	{
 		if(LoginUtil.getLoginType(PostActivity.this)){
+			user= LoginUtil.getLoginUser(PostActivity.this);// 打开页面后才登录的用户
 			String title =	et_post_title.getText().toString();
 			String content=et_post_content.getText().toString();
 			if(!content.equals("")&&!title.equals("")){

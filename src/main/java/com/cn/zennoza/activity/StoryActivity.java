@@ -3,6 +3,7 @@ package com.cn.zennoza.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,6 +153,7 @@ public class StoryActivity extends Activity implements
 							et_story_text.setText(null);
 							ll_story_resultnum.setVisibility(View.GONE);
 							tv_story_num.setText("0");
+							return;// 清空搜索内容时文本监听已重新加载
 						}
 						data=null;
 						adapter=null;
@@ -163,6 +165,10 @@ public class StoryActivity extends Activity implements
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
+						// 数据还未加载、加载失败或显示搜索结果时不翻页
+						if(data==null||ll_story_resultnum.getVisibility()==View.VISIBLE){
+							return;
+						}
 						if(pageNum>data.size()){
 							pages+=1;
 							msgSize = data.size()
@@ -300,12 +306,14 @@ public class StoryActivity extends Activity implements
 										
 										Type pagerType=new TypeToken<ArrayList<StoryRecommendBean>>(){}.getType();
 										ArrayList<StoryRecommendBean> rdata=gson.fromJson(rJsonArr.toString(),pagerType);
-										if(rdata.size()<=1){
+										if(!rdata.isEmpty()&&rdata.size()<=1){
 											rdata.add(rdata.get(0));
 											rdata.add(rdata.get(0));
 											rdata.add(rdata.get(0));
 										}
-										pageInit(rdata);
+										if(!rdata.isEmpty()){
+											pageInit(rdata);
+										}
 										isOne=false;
 										Log.d("jack", "rdata:" + rdata.toString());
 									}
@@ -324,6 +332,9 @@ public class StoryActivity extends Activity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						WhirlDialog.closeDialog();
+						if(page>0){
+							pages--;// 加载更多失败，下次仍加载这一页
+						}
 						lv_story_list.onRefreshComplete();
 						Toast.makeText(StoryActivity.this, "无网络响应！", Toast.LENGTH_LONG).show();
 					}
@@ -332,7 +343,7 @@ public class StoryActivity extends Activity implements
 	//搜索主要方法
 	private void storySeek(String seekContent){
 		HttpUtils httpUtils=new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.storyapp.example/api/article/soundSearch/"+seekContent, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, "http://www.storyapp.example/api/article/soundSearch/"+Uri.encode(seekContent), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -350,7 +361,7 @@ public class StoryActivity extends Activity implements
 						if(!mJson.getJSONObject("data").equals("")){
 							String jsonArr=mJson.getJSONObject("data").getJSONArray("list").toString();
 							Type listType=new TypeToken<ArrayList<StoryBean>>(){}.getType();
-							data=gson.fromJson(jsonArr.toString(), listType);
+							data=new Gson().fromJson(jsonArr.toString(), listType);
 							adapter=new StoryListAdapter(StoryActivity.this, data);
 							lv_story_list.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
@@ -427,5 +438,11 @@ public class StoryActivity extends Activity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);// 停止自动轮播
+		queue.stop();
+		super.onDestroy();
 	}
 }

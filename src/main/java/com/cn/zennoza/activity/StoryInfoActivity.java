@@ -177,6 +177,7 @@ public class StoryInfoActivity extends Activity implements View.OnClickListener 
 				"utf-8", null);
 		wv_storyinfo_web.clearCache(true);
 		wv_storyinfo_web.destroyDrawingCache();
+		wv_storyinfo_web.destroy();
 		super.onDestroy();
 	}
 	class JavascriptInterface {

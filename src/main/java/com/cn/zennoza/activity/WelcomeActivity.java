@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -133,7 +134,8 @@ public class WelcomeActivity extends Activity {
 										.getJSONObject("data");
 								resource = data.getString("resource");
 								String ver = data.getString("version");
-								if(Double.valueOf(version) < Double.valueOf(ver)){
+								// 已进入首页时不再弹出更新框
+								if(Double.valueOf(version) < Double.valueOf(ver) && !isFinishing()){
 									Log.d("jack", "进入");
 									isUpdate = true;
 									updateAppDialog();
@@ -210,7 +212,7 @@ public class WelcomeActivity extends Activity {
 				updateNotificationManager.cancel(0);
 				String fileName = FileUtil.getAppFilePath() + "ZennoZa.apk";
 				File apkFile = new File(fileName);
-				if (!isSignedLikeThisApp(apkFile)) {
+				if (!isSignedLikeThisApp(WelcomeActivity.this, apkFile)) {
 					apkFile.delete();
 					Toast.makeText(getApplicationContext(), "安装包校验失败！",
 							Toast.LENGTH_LONG).show();
@@ -234,16 +236,16 @@ public class WelcomeActivity extends Activity {
 	/**
 	 * 安装包的包名与签名须与当前应用一致
 	 */
-	private boolean isSignedLikeThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedLikeThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = pm.getPackageInfo(getPackageName(),
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return installed.signatures != null
 					&& Arrays.equals(archive.signatures, installed.signatures);

@@ -23,7 +23,7 @@ import java.util.List;
 public class ChatListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<ChatBean> data = null;
-	private RequestQueue queue;
+	private static RequestQueue queue;// 所有列表共用一个请求队列
 	private ImageLoader imageLoader;
 	private UserBean user = null;
 	private int mtype = 0;
@@ -48,7 +48,9 @@ public class ChatListAdapter extends BaseAdapter {
 	public ChatListAdapter(Context context, List<ChatBean> data) {
 		inflater = LayoutInflater.from(context);
 		this.data = data;
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 		user = LoginUtil.getLoginUser(context);
 	}

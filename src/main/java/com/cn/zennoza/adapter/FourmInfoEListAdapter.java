@@ -24,7 +24,7 @@ public class FourmInfoEListAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 	private List<CommentGroupBean> groupArray;
 	private List<List<CommentChlidBean>> childArray;
-	private RequestQueue queue;
+	private static RequestQueue queue;// 所有列表共用一个请求队列
 	private ImageLoader imageLoader;
 
 	public class ViewHolderChild {
@@ -54,7 +54,9 @@ public class FourmInfoEListAdapter extends BaseExpandableListAdapter {
 		inflater = LayoutInflater.from(context);
 		this.groupArray = groupArray;
 		this.childArray = childArray;
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 
@@ -146,6 +148,8 @@ public class FourmInfoEListAdapter extends BaseExpandableListAdapter {
 		if(!"".equals(time)&&time!=null){
 		viewHolder.tv_listgroup_text3
 				.setText(DateUtils.getStrTime1(time));
+		}else{
+			viewHolder.tv_listgroup_text3.setText("");
 		}
 		viewHolder.tv_listgroup_text4.setText(childArray.get(groupPosition)
 				.size() + "");

@@ -43,23 +43,25 @@ public class HomePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView(image[position
-				% image.length]);
+		// 图片少时同一视图可能已被新位置重用
+		if (Integer.valueOf(position).equals(image[position % image.length].getTag())) {
+			((ViewPager) container).removeView(image[position
+					% image.length]);
+		}
 	}
 
 	@Override
 	public Object instantiateItem(View container, final int position) {
+		if (image[position % image.length].getParent() != null) {
+			((ViewPager) container).removeView(image[position % image.length]);
+		}
+		image[position % image.length].setTag(position);
 		if(rdata!=null){
 			image[position % image.length].setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					int i = 0;
-					if(pos % image.length==0){
-						i = image.length-1;
-					}else{
-						i = (pos % image.length)-1;
-					}
+					int i = position % image.length;
 					String url = rdata.get(i).getUrl();
 					String fiction_id = rdata.get(i).getFiction_id();
 					String sound_id = rdata.get(i).getSound_id();

@@ -23,7 +23,7 @@ import java.util.List;
 public class MemberListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<MemberBean> data;
-	private RequestQueue queue;
+	private static RequestQueue queue;// 所有列表共用一个请求队列
 	private ImageLoader imageLoader;
 	private ViewHolder viewHolder;
 	private int[] img = { R.drawable.ic_attention1,
@@ -38,7 +38,9 @@ public class MemberListAdapter extends BaseAdapter {
 	public MemberListAdapter(Context context, List<MemberBean> data,Handler handler) {
 		inflater= LayoutInflater.from(context);
 		this.data = data;
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 		this.handler =handler;
 	}

@@ -21,14 +21,16 @@ import java.util.List;
 public class NovelIntroduceListAdapter extends BaseAdapter {
 	private LayoutInflater inflate;
 	private List<NovelCommentBean> comment;
-	private RequestQueue queue;
+	private static RequestQueue queue;// 所有列表共用一个请求队列
 	private ImageLoader imageLoader;
 	private int[] img = {R.drawable.ic_head_portrait4, R.drawable.ic_head_portrait5, R.drawable.ic_head_portrait4,R.drawable.ic_head_portrait5, R.drawable.ic_head_portrait4};
 	
 	public NovelIntroduceListAdapter(Context context,List<NovelCommentBean> comment){
 		inflate = LayoutInflater.from(context);
 		this.comment = comment;
-		queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 	@Override

@@ -43,18 +43,25 @@ public class NovelPagerAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager)container).removeView(image[position % image.length]);
+		// 图片少时同一视图可能已被新位置重用
+		if (Integer.valueOf(position).equals(image[position % image.length].getTag())) {
+			((ViewPager)container).removeView(image[position % image.length]);
+		}
 	}
 
 	@Override
-	public Object instantiateItem(View container, int position) {
+	public Object instantiateItem(View container, final int position) {
+		if (image[position % image.length].getParent() != null) {
+			((ViewPager)container).removeView(image[position % image.length]);
+		}
+		image[position % image.length].setTag(position);
 		if(rdata!=null){
 			View view = image[position % image.length];
 			pos = position;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int p = (pos % image.length == 0) ? image.length - 1 : (pos % image.length - 1);
+					int p = position % image.length;
 					String url = rdata.get(p).getUrl();
 					String id = rdata.get(p).getFiction_id();
 					if(url==null || url.equals("")){

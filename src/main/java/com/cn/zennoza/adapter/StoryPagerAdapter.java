@@ -43,7 +43,7 @@ public class StoryPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public Object instantiateItem(View container, int position) {
+	public Object instantiateItem(View container, final int position) {
 		final  View v=image[position %image.length];
 		pos=position;
 		if (v.getParent() != null) {
@@ -55,13 +55,8 @@ public class StoryPagerAdapter extends PagerAdapter{
 			@Override
 			public void onClick(View arg0) {
 				Log.e("jack", "position:"+pos+"  pos:"+pos%image.length);
-				// map the last instantiated page position to a recommendation index
-				int t=0;
-				if(pos%image.length==0){
-					t=image.length-1;
-				}else{
-					t=pos%image.length-1;
-				}
+				// 点击的页面对应的推荐位
+				int t=position%image.length;
 				
 				String sid=rdata.get(t).getUrl();
 				String sound_id=rdata.get(t).getSound_id();
