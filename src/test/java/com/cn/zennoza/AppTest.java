@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lidroid.xutils.HttpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +151,18 @@ public abstract class AppTest {
 			throw failure[0];
 		}
 		AppRun.await(() -> true);
+	}
+
+	/** Waits until every request the app has sent through xUtils is answered and its callback has run. */
+	protected static void settle() {
+		try {
+			Field field = HttpUtils.class.getDeclaredField("EXECUTOR");
+			field.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+			AppRun.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs a step while the backend can't be reached; the step waits for the app's 无网络响应！. */

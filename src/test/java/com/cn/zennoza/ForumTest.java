@@ -274,7 +274,7 @@ public class ForumTest extends AppTest {
 	}
 
 	@Test
-	public void chatShowsBothSidesAndSends() throws Exception {
+	public void chatShowsBothSidesAndSends() {
 		signInReader();
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
 				intent(ChatActivity.class).putExtra("receiver_uid", "2")).setup();
@@ -316,7 +316,7 @@ public class ForumTest extends AppTest {
 		controller.pause().stop().destroy();
 		long polls = polls();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Thread.sleep(500);
+		settle();
 		assertEquals(polls, polls());
 	}
 }

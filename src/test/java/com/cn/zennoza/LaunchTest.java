@@ -92,6 +92,19 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	public void aNewerVersionAnsweredAfterGoingHomeOffersNothing() {
+		backend.db.addProperty("version", "2.0");
+		synchronized (backend) {
+			WelcomeActivity welcome = start(WelcomeActivity.class);
+			wait4s();
+			awaitStarted(welcome, HomeActivity.class);
+		}
+		settle();
+		assertTrue(asked("/api/app/version"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void cancellingTheUpdateGoesHome() {
 		backend.db.addProperty("version", "2.0");
 		WelcomeActivity welcome = start(WelcomeActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -87,12 +86,6 @@ public class StoryTest extends AppTest {
 		assertEquals("101", awaitStarted(stories, StoryInfoActivity.class).getStringExtra("sid"));
 	}
 
-	/** Lets answers already asked for arrive, then waits until a list shows this many items. */
-	private static void settled(Activity activity, int list, int count) throws Exception {
-		Thread.sleep(500);
-		awaitItems(activity, list, count);
-	}
-
 	@Test
 	public void storiesOutliveFailedLoadsRefreshedSearchesAndNoRecommendations() throws Exception {
 		ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class).setup();
@@ -104,9 +97,11 @@ public class StoryTest extends AppTest {
 		click(stories, R.id.iv_story_seek);
 		awaitItems(stories, R.id.lv_story_list, 6);
 		scrollToEnd(stories, R.id.lv_story_list);
-		settled(stories, R.id.lv_story_list, 6);
+		settle();
+		awaitItems(stories, R.id.lv_story_list, 6);
 		refresh(stories, R.id.lv_story_list);
-		settled(stories, R.id.lv_story_list, 5);
+		settle();
+		awaitItems(stories, R.id.lv_story_list, 5);
 
 		Field field = StoryActivity.class.getDeclaredField("mHandler");
 		field.setAccessible(true);
