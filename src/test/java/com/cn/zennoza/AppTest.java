@@ -1,6 +1,7 @@
 package com.cn.zennoza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,16 @@ public abstract class AppTest {
 		ptr.onScroll(view, 0, view.getCount(), view.getCount());
 		ptr.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppRun.await(() -> true);
+	}
+
+	/** Once a list shows its items, pulls it to refresh while the backend can't be reached, then scrolls
+	 *  to its end and taps a row as a reader would before a reload: nothing opens and nothing breaks. */
+	protected static void refreshOfflineThenScrollAndTap(Activity activity, int list, int items) {
+		ListView view = awaitItems(activity, list, items);
+		offline(() -> refresh(activity, list));
+		scrollToEnd(activity, list);
+		clickItem(view, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Puts a banner on the screen at a middle page, then swipes it a page on and a page back, as a reader does. */

@@ -238,17 +238,10 @@ public class ForumTest extends AppTest {
 
 	@Test
 	public void forumAndMemberListsOutliveAFailedRefreshAndPageTheSearch() {
-		CommunityActivity forum = start(CommunityActivity.class);
-		awaitItems(forum, R.id.lv_community_list, 5);
-		offline(() -> refresh(forum, R.id.lv_community_list));
-		scrollToEnd(forum, R.id.lv_community_list);
+		refreshOfflineThenScrollAndTap(start(CommunityActivity.class), R.id.lv_community_list, 5);
 		signInReader();
 		MemberActivity members = start(MemberActivity.class);
-		ListView list = awaitItems(members, R.id.lv_member_list, 5);
-		offline(() -> refresh(members, R.id.lv_member_list));
-		scrollToEnd(members, R.id.lv_member_list);
-		clickItem(list, 0);
-		assertNull(shadowOf(members).getNextStartedActivity());
+		refreshOfflineThenScrollAndTap(members, R.id.lv_member_list, 5);
 
 		for (String uid : new String[] { "8", "9" }) {
 			JsonObject user = new JsonObject();
@@ -261,7 +254,7 @@ public class ForumTest extends AppTest {
 		click(members, R.id.iv_member_seek);
 		awaitItems(members, R.id.lv_member_list, 5);
 		scrollToEnd(members, R.id.lv_member_list);
-		list = awaitItems(members, R.id.lv_member_list, 6);
+		ListView list = awaitItems(members, R.id.lv_member_list, 6);
 		assertEquals("会员9", text(list, 5, R.id.tv_text1));
 	}
 

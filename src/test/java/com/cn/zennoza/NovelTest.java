@@ -267,23 +267,16 @@ public class NovelTest extends AppTest {
 	@Test
 	public void listsAndChaptersOutliveAFailedLoad() {
 		NovelList1Activity ranking = list1(0);
-		awaitItems(ranking, R.id.lv_novellist_list, 5);
-		offline(() -> refresh(ranking, R.id.lv_novellist_list));
-		scrollToEnd(ranking, R.id.lv_novellist_list);
+		refreshOfflineThenScrollAndTap(ranking, R.id.lv_novellist_list, 5);
 		NovelList2Activity special = start(NovelList2Activity.class, intent(NovelList2Activity.class).putExtra("novellist_type", 1));
-		awaitItems(special, R.id.lv_novellist_list, 5);
-		offline(() -> refresh(special, R.id.lv_novellist_list));
-		scrollToEnd(special, R.id.lv_novellist_list);
+		refreshOfflineThenScrollAndTap(special, R.id.lv_novellist_list, 5);
 
 		NovelChapterActivity chapters = start(NovelChapterActivity.class,
 				intent(NovelChapterActivity.class).putExtra("novelIntro", intro("1", "101")));
 		awaitItems(chapters, R.id.lv_novellist_list, 5);
 		offline(() -> scrollToEnd(chapters, R.id.lv_novellist_list));
 		scrollToEnd(chapters, R.id.lv_novellist_list);
-		awaitItems(chapters, R.id.lv_novellist_list, 7);
-		offline(() -> refresh(chapters, R.id.lv_novellist_list));
-		scrollToEnd(chapters, R.id.lv_novellist_list);
-		assertFalse(chapters.isFinishing());
+		refreshOfflineThenScrollAndTap(chapters, R.id.lv_novellist_list, 7);
 	}
 
 	private NovelList1Activity list1(int type) {

@@ -90,9 +90,7 @@ public class StoryTest extends AppTest {
 	public void storiesOutliveFailedLoadsRefreshedSearchesAndNoRecommendations() throws Exception {
 		ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class).setup();
 		StoryActivity stories = controller.get();
-		awaitItems(stories, R.id.lv_story_list, 5);
-		offline(() -> refresh(stories, R.id.lv_story_list));
-		scrollToEnd(stories, R.id.lv_story_list);
+		refreshOfflineThenScrollAndTap(stories, R.id.lv_story_list, 5);
 		((EditText) stories.findViewById(R.id.et_story_text)).setText("有声故事");
 		click(stories, R.id.iv_story_seek);
 		awaitItems(stories, R.id.lv_story_list, 6);
@@ -185,14 +183,30 @@ public class StoryTest extends AppTest {
 	}
 
 	@Test
+	public void informationKeepsItsPlaceAsPagesLoad() {
+		for (int id = 20; id < 35; id++) {
+			JsonObject article = new JsonObject();
+			article.addProperty("id", String.valueOf(id));
+			article.addProperty("pid", "1");
+			article.addProperty("type", "0");
+			article.addProperty("title", "悬疑资讯" + id);
+			backend.db.getAsJsonArray("articles").add(article);
+		}
+		InformationActivity info = start(InformationActivity.class);
+		for (int items = 5; items < 20; items += 5) {
+			awaitItems(info, R.id.lv_information_list, items);
+			scrollToEnd(info, R.id.lv_information_list);
+		}
+		ListView list = awaitItems(info, R.id.lv_information_list, 20);
+		AppRun.await(() -> list.getFirstVisiblePosition() > 0);
+	}
+
+	@Test
 	public void informationOutlivesFailedLoads() {
 		InformationActivity[] info = new InformationActivity[1];
 		offline(() -> info[0] = start(InformationActivity.class));
 		refresh(info[0], R.id.lv_information_list);
-		awaitItems(info[0], R.id.lv_information_list, 5);
-		offline(() -> refresh(info[0], R.id.lv_information_list));
-		scrollToEnd(info[0], R.id.lv_information_list);
-		assertFalse(info[0].isFinishing());
+		refreshOfflineThenScrollAndTap(info[0], R.id.lv_information_list, 5);
 	}
 
 	private InformationInfoActivity article(int typeid) {

@@ -99,6 +99,9 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				if (data == null) {// 刷新中数据已清空
+					return;
+				}
 				Intent intent = new Intent(CommunityActivity.this, FourmInfoActivity.class);
 				intent.putExtra("topic_id", data.get(arg2-1).getTopic_id());
 				intent.putExtra("title", data.get(arg2-1).getTitle());

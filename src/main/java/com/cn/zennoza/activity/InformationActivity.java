@@ -139,6 +139,9 @@ public class InformationActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (essayList == null) {// 刷新中数据已清空
+					return;
+				}
 				Intent intent = new Intent(InformationActivity.this,
 						InformationInfoActivity.class);
 				intent.putExtra("typeid", bgNum);

@@ -136,6 +136,9 @@ public class NovelChapterActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (novelChapter == null) {// 刷新中数据已清空
+			return;
+		}
 		Intent intent = new Intent(this, NovelInfoActivity.class);
 		intent.putExtra("novelChapter_bool", true);
 		intent.putExtra("novelChapter_data", novelChapter.get(position-1));

@@ -288,6 +288,9 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (comment == null) {// 刷新中数据已清空
+					return;
+				}
 				pid = comment.get(arg2 - 1).getId();
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {

@@ -127,6 +127,9 @@ public class NovelList1Activity extends Activity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+		if (data == null) {// 刷新中数据已清空
+			return;
+		}
 		if (type <= 2) {
 			// 跳转到小说简介
 			Intent intent = new Intent(NovelList1Activity.this, NovelIntroduceActivity.class);

@@ -135,6 +135,9 @@ public class NovelList2Activity extends Activity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (novellist == null) {// 刷新中数据已清空
+			return;
+		}
 		// 跳转到小说简介
 		Intent intent = new Intent(NovelList2Activity.this, NovelIntroduceActivity.class);
 		intent.putExtra("novelType", 3);

@@ -185,6 +185,9 @@ public class StoryActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				if (data == null) {// 刷新中数据已清空
+					return;
+				}
 					Intent intent=new Intent(StoryActivity.this,StoryInfoActivity.class);
 					intent.putExtra("sid",data.get(position-1).getId());
 					startActivity(intent);
