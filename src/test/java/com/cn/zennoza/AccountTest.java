@@ -250,7 +250,7 @@ public class AccountTest extends AppTest {
 		assertEquals(picked, crop.getData());
 		shadow.receiveResult(crop, Activity.RESULT_CANCELED, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		AppRun.await(() -> true);
+		settle();
 		assertFalse(backend.requests.stream().anyMatch(r -> r.contains("upLoadAvatar")));
 	}
 

@@ -21,8 +21,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.lidroid.xutils.HttpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
@@ -118,12 +118,14 @@ public abstract class AppTest {
 	/** Calls the activity's registered JavaScript interface as the page would. */
 	protected static Object js(Activity activity, int webView, String name, String method, Object... args)
 			throws Exception {
-		Object result = call(shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name), method, args);
+		Object result = call(activity, webView, name, method, args);
 		AppRun.await(() -> true);
 		return result;
 	}
 
-	private static Object call(Object bridge, String method, Object... args) throws Exception {
+	private static Object call(Activity activity, int webView, String name, String method, Object... args)
+			throws Exception {
+		Object bridge = shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name);
 		Object result = null;
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(method)) {
@@ -137,11 +139,10 @@ public abstract class AppTest {
 	/** Calls the JavaScript interface from a thread of its own, as the WebView's bridge thread does. */
 	protected static void jsOnBridgeThread(Activity activity, int webView, String name, String method, Object... args)
 			throws Exception {
-		Object bridgeObject = shadowOf((WebView) activity.findViewById(webView)).getJavascriptInterface(name);
 		Exception[] failure = new Exception[1];
 		Thread bridge = new Thread(() -> {
 			try {
-				call(bridgeObject, method, args);
+				call(activity, webView, name, method, args);
 			} catch (Exception e) {
 				failure[0] = e;
 			}

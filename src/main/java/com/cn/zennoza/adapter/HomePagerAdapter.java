@@ -20,7 +20,6 @@ public class HomePagerAdapter extends PagerAdapter {
 	private ImageView[] image;
 	private List<HomeBean> rdata = null;
 	private Context context;
-	private int pos = 0;
 	
 	public HomePagerAdapter(Context context,ImageView[] image, List<HomeBean> rdata) {
 		this.image = image;
@@ -91,7 +90,6 @@ public class HomePagerAdapter extends PagerAdapter {
 					}
 				}
 			});
-			pos = position;
 		}
 		((ViewPager) container).addView(image[position % image.length], 0);
 		return image[position % image.length];

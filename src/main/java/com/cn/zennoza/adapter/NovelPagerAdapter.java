@@ -16,7 +16,6 @@ import java.util.List;
 public class NovelPagerAdapter extends PagerAdapter{
 	private View[] image;
 	private List<NovelRecommendBean> rdata = null;
-	private int pos = 0;
 	private Context context;
 
 
@@ -57,7 +56,6 @@ public class NovelPagerAdapter extends PagerAdapter{
 		image[position % image.length].setTag(position);
 		if(rdata!=null){
 			View view = image[position % image.length];
-			pos = position;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

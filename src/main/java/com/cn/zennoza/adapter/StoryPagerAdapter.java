@@ -18,7 +18,6 @@ public class StoryPagerAdapter extends PagerAdapter{
 	private  View[] image;
 	private List<StoryRecommendBean> rdata=null;
 	private Context context;
-	private int pos=0;
 	public StoryPagerAdapter(Context context,View[] image,List<StoryRecommendBean> rdata) {
 		this.image=image;
 		this.rdata=rdata;
@@ -45,7 +44,6 @@ public class StoryPagerAdapter extends PagerAdapter{
 	@Override
 	public Object instantiateItem(View container, final int position) {
 		final  View v=image[position %image.length];
-		pos=position;
 		if (v.getParent() != null) {
 			((ViewPager)container).removeView(v);
 		}
@@ -54,7 +52,7 @@ public class StoryPagerAdapter extends PagerAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				Log.e("jack", "position:"+pos+"  pos:"+pos%image.length);
+				Log.e("jack", "position:"+position+"  pos:"+position%image.length);
 				// 点击的页面对应的推荐位
 				int t=position%image.length;
 				
