@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 login, J4 register, J5 personage, J6 avatar, J7 change password, J8 account, J9 recharge, J10 about. */
+/** Login, registration, the personal page, avatar, change password, account, recharge and about. */
 public class AccountTest extends AppTest {
 
 	private static SharedPreferences userInfo() {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 forum, J22 post, J23 topic, J24 collections, J25 members, J26 chat. */
+/** Forum, posting, topics, collections, members and chat. */
 public class ForumTest extends AppTest {
 
 	private static String text(ListView list, int index, int id) {

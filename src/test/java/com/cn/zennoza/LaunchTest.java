@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 home, J27 web page, J28 scan, J29 push. */
+/** Launch, home, the web page, scan and push. */
 public class LaunchTest extends AppTest {
 
 	private static void wait4s() {

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 novel home, J12 intro, J13 reader, J14 chapters, J15 lists, J16 short novel. */
+/** Novel home, the novel intro, reader, chapters, lists and the short novel page. */
 public class NovelTest extends AppTest {
 
 	private static NovelIntroBean intro(String id, String first) {

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 stories, J18 story page, J19 information, J20 article. */
+/** Stories, the story page, information and the article page. */
 public class StoryTest extends AppTest {
 
 	@Test
