@@ -79,7 +79,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 		user = LoginUtil.getLoginUser(this);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(et_chat_text, 2);
+		imm.showSoftInput(et_chat_text, InputMethodManager.SHOW_FORCED);
 
 		mHandler.sendEmptyMessage(1);
 	}

@@ -476,7 +476,7 @@ public class FourmInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				dlg.dismiss();
-				wxShare(1);
+				wxShare(Req.WXSceneTimeline);
 			}
 		});
 		ImageView wx1 = (ImageView) window.findViewById(R.id.btn_share_wx2);
@@ -484,7 +484,7 @@ public class FourmInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				dlg.dismiss();
-				wxShare(0);
+				wxShare(Req.WXSceneSession);
 
 			}
 		});

@@ -60,6 +60,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -340,12 +341,12 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 	private void qqShare() {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		Bundle params = new Bundle();  
-		params.putInt("req_type", 1);
-		params.putString("title", title);
-		params.putString("summary", des);
-		params.putString("imageUrl", img);
-		params.putString("targetUrl", mUrl);  
-		params.putString("appName", "\u60ac\u7591\u4e16\u754c");  
+		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, des);
+		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, img);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mUrl);  
+		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "\u60ac\u7591\u4e16\u754c");  
 		
 		mTencent.shareToQQ(InformationInfoActivity.this, params, null); 
 	}

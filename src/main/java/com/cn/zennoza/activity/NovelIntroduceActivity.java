@@ -66,6 +66,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -590,12 +591,12 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 				} 
 				else
 				{
-					Toast.makeText(this, "评论内容不能为空！", 0).show();
+					Toast.makeText(this, "评论内容不能为空！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, "请先登录！", 0).show();
+				Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -656,7 +657,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				wxShare(1);
+				wxShare(SendMessageToWX.Req.WXSceneTimeline);
 			}
 		});
 		ImageView wx1 = (ImageView) window.findViewById(R.id.btn_share_wx2);
@@ -664,7 +665,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				wxShare(0);
+				wxShare(SendMessageToWX.Req.WXSceneSession);
 			}
 		});
 		
@@ -679,12 +680,12 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 				getApplicationContext());
 		Bundle params = new Bundle();
-		params.putInt("req_type", 1);
-		params.putString("title", title1);
-		params.putString("summary", des);
-		params.putString("imageUrl", img);
-		params.putString("targetUrl", url);
-		params.putString("appName", "悬疑世界");
+		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, title1);
+		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, des);
+		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, img);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
+		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "悬疑世界");
 		mTencent.shareToQQ(this, params, null);
 	}
 

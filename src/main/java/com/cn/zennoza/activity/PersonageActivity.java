@@ -201,7 +201,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Bitmap bm = BitmapFactory.decodeFile(filePath);
 			Bitmap bitmap = ImageUtils.toRotatingBtimap(filePath, bm);
 			ImageUtils.saveBitmap1(bitmap);
@@ -210,9 +210,9 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 							"userImage" + ".png")),
 
 					2000);
-		} else if (requestCode == 1 && resultCode == -1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			startPhotoZoom(data.getData(), 2000);
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			Bitmap bitmap;
 			try {
 				InputStream in = getContentResolver().openInputStream(uritempFile);
@@ -266,7 +266,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 					Log.d("applog","result"+result);
 					JSONObject mJson=new JSONObject(result);
 					if(mJson.getString("status").equals("1")){
-						sp=getSharedPreferences("userInfo", 0);
+						sp=getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor=sp.edit();
 						editor.putString("avatar", mJson.getString("data"));
 						editor.commit();

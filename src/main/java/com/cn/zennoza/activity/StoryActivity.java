@@ -385,10 +385,10 @@ public class StoryActivity extends Activity implements
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		switch (arg0) {
-		case 1:// 手势滑动
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 			isClick = true;
 			break;
-		case 2:// 界面切换
+		case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 			mHandler.sendEmptyMessageDelayed(2, 0);
 			break;
 		}

@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity {
 		
 		initNotification();
 		// 每天最多检查一次版本更新
-		sp = getSharedPreferences("version", 0);
+		sp = getSharedPreferences("version", Context.MODE_PRIVATE);
 		String versionTime = sp.getString("versionTime", "");
 		String time = DateUtils.getPersentTime();
 		
