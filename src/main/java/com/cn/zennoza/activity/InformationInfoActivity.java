@@ -216,7 +216,7 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 								}
 								InformationClassifyBean c = new InformationClassifyBean();
 								c.setId("0");
-								c.setTitle("\u6700\u65b0\u6d3b\u52a8");
+								c.setTitle("最新活动");
 								c.setType("1");
 								classify.add(c);
 								Log.d("dev", "jpush:"+jpush);
@@ -244,7 +244,7 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getApplicationContext(), "\u65e0\u7f51\u7edc\u54cd\u5e94\uff01", Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), "无网络响应！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -346,7 +346,7 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, des);
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, img);
 		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mUrl);  
-		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "\u60ac\u7591\u4e16\u754c");  
+		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "悬疑世界");  
 		
 		mTencent.shareToQQ(InformationInfoActivity.this, params, null); 
 	}
@@ -485,7 +485,7 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 			String content = et_informationinfo_content.getText().toString();
 			if (!content.equals("")) {
 				//打开加载动画
-				WhirlDialog.openDialog(this, "\u52a0\u8f7d\u4e2d...");
+				WhirlDialog.openDialog(this, "加载中...");
 				UserBean user = LoginUtil.getLoginUser(this);
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("uid", user.getUid());
@@ -520,14 +520,14 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 							public void onFailure(HttpException error, String msg) {
 								//关闭加载动画
 								WhirlDialog.closeDialog();
-								Toast.makeText(getApplicationContext(), "\u65e0\u7f51\u7edc\u54cd\u5e94\uff01", Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), "无网络响应！", Toast.LENGTH_LONG).show();
 							}
 						});
 			}else {
-				Toast.makeText(this, "\u8bc4\u8bba\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "评论内容不能为空！", Toast.LENGTH_LONG).show();
 			}
 		}else {
-			Toast.makeText(this, "\u4eb2\uff0c\u60a8\u8fd8\u672a\u767b\u9646\uff0c\u65e0\u6cd5\u8fdb\u884c\u8bc4\u8bba\uff01", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "亲，您还未登陆，无法进行评论！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
