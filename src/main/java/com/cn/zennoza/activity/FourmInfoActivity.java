@@ -247,7 +247,7 @@ public class FourmInfoActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.iv_popupwindow_img4:// 分享
 			pop.dismiss();
-			updateAppDialog();
+			shareDialog();
 			break;
 		default:
 			break;
@@ -409,7 +409,7 @@ public class FourmInfoActivity extends Activity implements OnClickListener {
 	/**
 	 * 分享
 	 */
-	private void updateAppDialog() {
+	private void shareDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();

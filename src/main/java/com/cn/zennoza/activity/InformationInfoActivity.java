@@ -286,12 +286,12 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 			break;
 		case R.id.iv_popupwindow_img4://分享
 			pop.dismiss();
-			updateAppDialog();
+			shareDialog();
 			break;
 		}
 	}
 	
-	private void updateAppDialog() {
+	private void shareDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(InformationInfoActivity.this).create();
 		dlg.show();
 		

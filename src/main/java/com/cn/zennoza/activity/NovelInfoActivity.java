@@ -112,9 +112,9 @@ public class NovelInfoActivity extends Activity implements
 		}
 
 		@android.webkit.JavascriptInterface
-		public void hint(String id1, String id2, String money) {// JS调用提示支付
-			sid = id1;
-			cid = id2;
+		public void hint(String novelId, String chapterId, String money) {// JS调用提示支付
+			sid = novelId;
+			cid = chapterId;
 			final String price = money;
 			runOnUiThread(new Runnable() { // js接口在子线程调用，对话框须在主线程创建
 				@Override
@@ -141,13 +141,13 @@ public class NovelInfoActivity extends Activity implements
 		@android.webkit.JavascriptInterface
 		public int getUid() {
 			String uid="";
-			int bool=0;
+			int id=0;
 			if(LoginUtil.getLoginType(NovelInfoActivity.this)){
 
 			  uid = (LoginUtil.getLoginUser(NovelInfoActivity.this)).getUid();
-			  bool=Integer.valueOf(uid); 
+			  id=Integer.valueOf(uid); 
 			}
-			return bool; // 未登录时返回0
+			return id; // 未登录时返回0
 		}
 	}
 

@@ -113,7 +113,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 	private NovelIntroduceListAdapter adapter;
 	private List<NovelCommentBean> comment;
 	private String novelId;
-	private String title1;
+	private String title;
 	private WebView wv_novelintroduce;
 	private String share_url = "";
 	private PullToRefreshListView lv_novelintroduce_list;
@@ -199,7 +199,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 				comment = null;
 				adapter = null;
 				pages = 1;
-				getCommentDate(novelId, 0);
+				getCommentData(novelId, 0);
 			}
 		});
 		
@@ -215,7 +215,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 				{
 					pages++;
 					msgSize = comment.size() - actualListView.getChildCount() - 2;
-					getCommentDate(novelId, pages);
+					getCommentData(novelId, pages);
 				}
 				else
 				{
@@ -232,7 +232,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		
 		novelIntroduce(novelId,0);
 		
-		title1 = getIntent().getStringExtra("title");
+		title = getIntent().getStringExtra("title");
 		des = getIntent().getStringExtra("des");
 		img = getIntent().getStringExtra("img");
 
@@ -367,7 +367,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 										tv_text1.setText(intro.getTitle());
 										tv_text2.setText(intro.getAuthor());
 										
-										title1=intro.getTitle();
+										title=intro.getTitle();
 										//获取图片
 										img="http://www.novelsite.example/static/uploads/images/fiction/thumb_small"+intro.getThumb_small();
 										tv_text3.setText(com.cn.zennoza.utils.DateUtils.getStrTime(intro.getCtime()));
@@ -389,7 +389,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 										intro.setChapter_one(bookObj.getString("cid"));
 									}
 									
-								    getCommentDate(novelId,0);
+								    getCommentData(novelId,0);
 								}
 								else
 								{
@@ -416,7 +416,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 	 * 
 	 * @param aid
 	 */
-	private void getCommentDate(String aid,int page) {
+	private void getCommentData(String aid,int page) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		String url = "http://www.novelsite.example/api/fiction/getComment?aid="+aid+"&page="+page;
@@ -483,7 +483,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 	}
 
 	
-	private void comment(String context)
+	private void comment(String content)
 	{
 		RequestParams par = new RequestParams();
 		par.addBodyParameter("uid", user.getUid());
@@ -491,7 +491,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		par.addBodyParameter("pid", pid);
 		Log.d("jack", room+"                 aaaaaaaaaaa");
 		par.addBodyParameter("score", room + "");
-		par.addBodyParameter("content", context);
+		par.addBodyParameter("content", content);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		
@@ -507,7 +507,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 								comment=null;
 								adapter = null;
 								pages = 1;
-								getCommentDate(novelId, 0);
+								getCommentData(novelId, 0);
 								
 								wv_novelintroduce.clearCache(true);
 								wv_novelintroduce.clearHistory();
@@ -574,7 +574,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		case R.id.iv_popupwindow_img4:
 			pop.dismiss();
 			
-			updateAppDialog();
+			shareDialog();
 			
 			break;
 
@@ -606,7 +606,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 	/**
 	 * 分享弹出框
 	 */
-	private void updateAppDialog() {
+	private void shareDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		final Window window = dlg.getWindow();
@@ -681,7 +681,7 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 				getApplicationContext());
 		Bundle params = new Bundle();
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
-		params.putString(QQShare.SHARE_TO_QQ_TITLE, title1);
+		params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
 		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, des);
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, img);
 		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
@@ -700,11 +700,11 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		final WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
 		final WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = title1;
+		msg.title = title;
 		msg.description = des;
 		BitmapUtils bit = new BitmapUtils(this);
 		ImageView iv = new ImageView(this);
-		Log.d("jack", url+"          title:"+title1+"      des:"+des+"          img:"+img);
+		Log.d("jack", url+"          title:"+title+"      des:"+des+"          img:"+img);
 		bit.display(iv, img, new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View arg0, String arg1, Bitmap arg2,
@@ -751,9 +751,9 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 				
 				//新浪分享文字
 				if (des.length()<100) {
-					textObject.text = title1+"\n"+des+"\n"+url;
+					textObject.text = title+"\n"+des+"\n"+url;
 				}else {
-					textObject.text = title1+"\n"+des.subSequence(0, 100)+"..."+"\n"+url;
+					textObject.text = title+"\n"+des.subSequence(0, 100)+"..."+"\n"+url;
 				}
 				
 
@@ -786,11 +786,11 @@ public class NovelIntroduceActivity extends Activity implements OnClickListener 
 		oks.setSilent(false);
 		// 关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		oks.setTitle(title1);
+		oks.setTitle(title);
 		oks.setText(des);
 		oks.setUrl(url);
 		oks.setImageUrl(img);
-		oks.setSite(title1);
+		oks.setSite(title);
 		oks.show(this);
 	}
 

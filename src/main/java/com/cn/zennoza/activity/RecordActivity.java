@@ -52,7 +52,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 获取当前用户的消费记录
 	 */
-	private void getUserMoney() {
+	private void getUserRecord() {
 		WhirlDialog.openDialog(RecordActivity.this, "加载中...");
 
 		RequestParams params = new RequestParams();
@@ -109,7 +109,7 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		getUserMoney();
+		getUserRecord();
 	}
 	
 	@Override

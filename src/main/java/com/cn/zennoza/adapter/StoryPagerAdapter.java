@@ -56,9 +56,9 @@ public class StoryPagerAdapter extends PagerAdapter{
 				// 点击的页面对应的推荐位
 				int t=position%image.length;
 				
-				String sid=rdata.get(t).getUrl();
+				String url=rdata.get(t).getUrl();
 				String sound_id=rdata.get(t).getSound_id();
-				if(sid==null||sid.equals("")){
+				if(url==null||url.equals("")){
 					
 					if(!sound_id.equals("0")){
 						Intent intent=new Intent(context, StoryInfoActivity.class);
@@ -67,7 +67,7 @@ public class StoryPagerAdapter extends PagerAdapter{
 					}
 				}else{
 					
-				openWeb(sid);
+				openWeb(url);
 				}
 				
 			}
