@@ -116,7 +116,7 @@ public class LaunchTest extends AppTest {
 	@Test
 	public void versionIsCheckedOnceADayAndWithoutNetworkStillGoesHome() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit()
-				.putString("versionTime", DateUtils.getPersentTime()).commit();
+				.putString("versionTime", DateUtils.getPresentTime()).commit();
 		start(WelcomeActivity.class);
 		AppRun.await(() -> true);
 		assertFalse(asked("/api/app/version"));

@@ -37,9 +37,9 @@ public class AboutImgActivity extends Activity implements View.OnClickListener {
 		case R.id.but_about_button2:
 			Long tsLong = System.currentTimeMillis()/1000;
 			String ts = tsLong.toString();
-			String fNmae = ImageUtils.getFileName(ts);
+			String fName = ImageUtils.getFileName(ts);
 			Bitmap bitmap = ImageUtils.getRes(this, str);
-			String fPath = ImageUtils.saveBitmap(bitmap, fNmae);
+			String fPath = ImageUtils.saveBitmap(bitmap, fName);
 			Log.d("appdebug", fPath);
 			Toast.makeText(this, "保存成功，路径："+fPath, Toast.LENGTH_LONG).show();
 			this.finish();

@@ -102,7 +102,7 @@ public class FourmInfoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ImageUtils.struct();
+		ImageUtils.allowNetworkOnMainThread();
 		setContentView(R.layout.fourminfo_activity);
 		init();
 
@@ -233,8 +233,8 @@ public class FourmInfoActivity extends Activity implements OnClickListener {
 		case R.id.iv_popupwindow_img3:// 评论
 			pop.dismiss();
 			pid = "0";
-			Timer t1 = new Timer();
-			t1.schedule(new TimerTask() {
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) et_fourminfo_content

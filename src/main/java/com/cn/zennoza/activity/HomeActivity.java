@@ -104,7 +104,7 @@ public class HomeActivity extends Activity implements
 	void init(){
 		bu=new BitmapUtils(this);
 		WindowManager wm = this.getWindowManager();
-		ImageUtils.WINTH = wm.getDefaultDisplay().getWidth();
+		ImageUtils.WIDTH = wm.getDefaultDisplay().getWidth();
 		ImageUtils.HEIGHT=wm.getDefaultDisplay().getHeight();
 		sp=getSharedPreferences("home", Context.MODE_PRIVATE);
 		//UniversalImageLoader

@@ -195,10 +195,10 @@ public class InformationActivity extends Activity implements View.OnClickListene
 
 								classify = new ArrayList<InformationClassifyBean>();
 								InformationClassifyBean c;
-								JSONArray josnArr = mJson.getJSONArray("data");
-								for (int i = 0; i < josnArr.length(); i++) {
+								JSONArray jsonArr = mJson.getJSONArray("data");
+								for (int i = 0; i < jsonArr.length(); i++) {
 
-									c = gson.fromJson(josnArr.get(i)
+									c = gson.fromJson(jsonArr.get(i)
 											.toString(),
 											InformationClassifyBean.class);
 									classify.add(c);

@@ -209,9 +209,9 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 							Log.d("dev","classifyInfo:"+mJson.toString());
 							if (mJson.getString("status").equals("1")) {
 								classify = new ArrayList<InformationClassifyBean>();
-								JSONArray josnArr = mJson.getJSONArray("data");
-								for (int i=0;i<josnArr.length();i++) {
-									InformationClassifyBean c = gson.fromJson(josnArr.get(i).toString(), InformationClassifyBean.class);
+								JSONArray jsonArr = mJson.getJSONArray("data");
+								for (int i=0;i<jsonArr.length();i++) {
+									InformationClassifyBean c = gson.fromJson(jsonArr.get(i).toString(), InformationClassifyBean.class);
 									classify.add(c);
 								}
 								InformationClassifyBean c = new InformationClassifyBean();
@@ -272,14 +272,14 @@ public class InformationInfoActivity extends Activity implements OnClickListener
 			break;
 		case R.id.iv_popupwindow_img3://弹出键盘
 			pop.dismiss();
-			Timer timer2 = new Timer();
-			timer2.schedule(new TimerTask() {				
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {				
 				@Override
 				public void run() {
-					InputMethodManager inputManager2 = (InputMethodManager) et_informationinfo_content
+					InputMethodManager inputManager = (InputMethodManager) et_informationinfo_content
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					inputManager2.toggleSoftInput(0,
+					inputManager.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}, 300);
@@ -569,14 +569,14 @@ public class InformationInfoActivity extends Activity implements OnClickListener
         public void comment(int commentPid) { 
 			pid = commentPid;
 			Log.d("dev", "pid:"+pid);
-			Timer timer2 = new Timer();
-			timer2.schedule(new TimerTask() {				
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {				
 				@Override
 				public void run() {
-					InputMethodManager inputManager2 = (InputMethodManager) et_informationinfo_content
+					InputMethodManager inputManager = (InputMethodManager) et_informationinfo_content
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					inputManager2.toggleSoftInput(0,
+					inputManager.toggleSoftInput(0,
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}, 300);

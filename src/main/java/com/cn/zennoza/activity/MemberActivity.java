@@ -146,9 +146,9 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				}
 				if (pageNum > data.size()) {
 					pages++;
-					String searhText = et_member_text.getText().toString();
+					String searchText = et_member_text.getText().toString();
 					// 搜索结果按关键字继续加载，只输入未搜索时清空输入
-					if (!isSeek && searhText != null && !searhText.equals("")) {
+					if (!isSeek && searchText != null && !searchText.equals("")) {
 						et_member_text.setText("");
 						ll_member_resultnum.setVisibility(View.GONE);
 						isSeek = false;

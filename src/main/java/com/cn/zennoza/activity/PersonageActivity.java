@@ -203,7 +203,7 @@ public class PersonageActivity extends Activity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			Bitmap bm = BitmapFactory.decodeFile(filePath);
-			Bitmap bitmap = ImageUtils.toRotatingBtimap(filePath, bm);
+			Bitmap bitmap = ImageUtils.toRotatingBitmap(filePath, bm);
 			ImageUtils.saveBitmap1(bitmap);
 			startPhotoZoom(
 					Uri.fromFile(new File(FileUtil.getAppFilePath(),

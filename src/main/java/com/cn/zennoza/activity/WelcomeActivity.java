@@ -85,18 +85,18 @@ public class WelcomeActivity extends Activity {
 		// 每天最多检查一次版本更新
 		sp = getSharedPreferences("version", Context.MODE_PRIVATE);
 		String versionTime = sp.getString("versionTime", "");
-		String time = DateUtils.getPersentTime();
+		String time = DateUtils.getPresentTime();
 		
 		if(!versionTime.equals("")){
 			 if(!versionTime.equals(time)){
 		    	SharedPreferences.Editor editor = sp.edit();
-				editor.putString("versionTime", DateUtils.getPersentTime());
+				editor.putString("versionTime", DateUtils.getPresentTime());
 				editor.commit();
 		        getVersion();				// 获取版本更新信息
 			}
 		}else {
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("versionTime", DateUtils.getPersentTime());
+			editor.putString("versionTime", DateUtils.getPresentTime());
 			editor.commit();
 			getVersion();				// 获取版本更新信息
 		}

@@ -63,8 +63,8 @@ public class ChatListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int uid = Integer.valueOf(user.getUid());
-		int yid = Integer.valueOf(data.get(position).getSender_uid());
-		if(uid==yid){
+		int senderUid = Integer.valueOf(data.get(position).getSender_uid());
+		if(uid==senderUid){
 			return 0;
 		  }else{
 			  return 1;

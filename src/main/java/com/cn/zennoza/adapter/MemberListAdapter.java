@@ -84,8 +84,8 @@ public class MemberListAdapter extends BaseAdapter {
 				+ data.get(position).getAvatar()
 				+ "normal.png", imageLoader);
 		viewHolder.tv_text1.setText(data.get(position).getNickname());
-		int b =Integer.valueOf(data.get(position).getIs_follow());
-		viewHolder.iv_img2.setImageResource(img[b]);
+		int isFollow =Integer.valueOf(data.get(position).getIs_follow());
+		viewHolder.iv_img2.setImageResource(img[isFollow]);
 		viewHolder.iv_img2.setFocusable(false);
 		viewHolder.iv_img2.setOnClickListener(new lvImageViewListener(position));
 		

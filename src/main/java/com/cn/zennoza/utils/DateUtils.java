@@ -16,7 +16,7 @@ public class DateUtils {
 	}
 
 	/** 当天日期，用于每天检查一次更新 */
-	public static String getPersentTime() {
+	public static String getPresentTime() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 
 public class ImageUtils {
 
-	public static int WINTH;
+	public static int WIDTH;
 	public static int HEIGHT;
 
 	/** 保存头像，返回文件路径 */
@@ -82,7 +82,7 @@ public class ImageUtils {
 	}
 
 	/** 按照片的EXIF方向旋转 */
-	public static Bitmap toRotatingBtimap(String path, Bitmap bitmap) {
+	public static Bitmap toRotatingBitmap(String path, Bitmap bitmap) {
 		int degree = 0;
 		try {
 			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -118,7 +118,7 @@ public class ImageUtils {
 	}
 
 	/** 允许在主线程访问网络 */
-	public static void struct() {
+	public static void allowNetworkOnMainThread() {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 	}
 }
