@@ -291,8 +291,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 			}
 			
 			//关闭键盘
-			InputMethodManager imm = (InputMethodManager) MemberActivity.this
-					.getSystemService(MemberActivity.this.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et_member_text.getWindowToken(), 0);
 			break;
 		}

@@ -168,8 +168,7 @@ public class NovelChapterActivity extends Activity implements
 								novelChapter = new ArrayList<NovelChapterBean>();
 							}
 							for (int i = 0; i < jsonArr.length(); i++) {
-								NovelChapterBean nc = new NovelChapterBean();
-								nc = gson.fromJson(jsonArr.get(i).toString(), NovelChapterBean.class);
+								NovelChapterBean nc = gson.fromJson(jsonArr.get(i).toString(), NovelChapterBean.class);
 								novelChapter.add(nc);		
 							}
 
@@ -187,7 +186,7 @@ public class NovelChapterActivity extends Activity implements
 						}
 					} else {
 						Toast.makeText(NovelChapterActivity.this,
-								(mJson.getString("msg")),
+								mJson.getString("msg"),
 								Toast.LENGTH_LONG).show();
 					}
 

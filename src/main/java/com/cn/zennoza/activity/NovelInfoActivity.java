@@ -112,14 +112,13 @@ public class NovelInfoActivity extends Activity implements
 		}
 
 		@android.webkit.JavascriptInterface
-		public void hint(String novelId, String chapterId, String money) {// JS调用提示支付
+		public void hint(String novelId, String chapterId, final String money) {// JS调用提示支付
 			sid = novelId;
 			cid = chapterId;
-			final String price = money;
 			runOnUiThread(new Runnable() { // js接口在子线程调用，对话框须在主线程创建
 				@Override
 				public void run() {
-					dialog(price);
+					dialog(money);
 				}
 			});
 
@@ -144,7 +143,7 @@ public class NovelInfoActivity extends Activity implements
 			int id=0;
 			if(LoginUtil.getLoginType(NovelInfoActivity.this)){
 
-			  uid = (LoginUtil.getLoginUser(NovelInfoActivity.this)).getUid();
+			  uid = LoginUtil.getLoginUser(NovelInfoActivity.this).getUid();
 			  id=Integer.valueOf(uid); 
 			}
 			return id; // 未登录时返回0

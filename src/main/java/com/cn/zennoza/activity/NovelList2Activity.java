@@ -173,8 +173,7 @@ public class NovelList2Activity extends Activity implements AdapterView.OnItemCl
 									novellist = new ArrayList<NovelListBean>();
 								}
 								for (int i = 0; i < jsonArr.length(); i++) {
-									NovelListBean nl=new NovelListBean();
-									nl = gson.fromJson(jsonArr.get(i).toString(),NovelListBean.class);
+									NovelListBean nl = gson.fromJson(jsonArr.get(i).toString(),NovelListBean.class);
 									novellist.add(nl);
 								}
 								listAdapter=new NovelChapterListAdapter<NovelListBean>(NovelList2Activity.this, novellist, type);

@@ -308,7 +308,7 @@ public class StoryActivity extends Activity implements
 												.getJSONArray("recommend").toString();
 										
 										Type pagerType=new TypeToken<ArrayList<StoryRecommendBean>>(){}.getType();
-										ArrayList<StoryRecommendBean> rdata=gson.fromJson(rJsonArr.toString(),pagerType);
+										ArrayList<StoryRecommendBean> rdata=gson.fromJson(rJsonArr,pagerType);
 										if(!rdata.isEmpty()&&rdata.size()<=1){
 											rdata.add(rdata.get(0));
 											rdata.add(rdata.get(0));
@@ -364,7 +364,7 @@ public class StoryActivity extends Activity implements
 						if(!mJson.getJSONObject("data").equals("")){
 							String jsonArr=mJson.getJSONObject("data").getJSONArray("list").toString();
 							Type listType=new TypeToken<ArrayList<StoryBean>>(){}.getType();
-							data=new Gson().fromJson(jsonArr.toString(), listType);
+							data=new Gson().fromJson(jsonArr, listType);
 							adapter=new StoryListAdapter(StoryActivity.this, data);
 							lv_story_list.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
