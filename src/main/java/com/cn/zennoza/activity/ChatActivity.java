@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 
  */
 public class ChatActivity extends Activity implements View.OnClickListener {
-	private static final int POST_TIME = 5000;// 轮询时间
+	private static final int POLL_TIME = 5000;// 轮询时间
 	private ListView lv_chat_list;// 聊天对话列表
 	private EditText et_chat_text;// 聊天内容
 	private Button btn_chat_post;// 发送按钮
@@ -208,7 +208,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private boolean bool = true;
+	private boolean isPolling = true;
 
 	Handler mHandler = new Handler() {
 		@Override
@@ -216,8 +216,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				getMsg(receiver_uid);//轮询
-				if (bool) {
-					mHandler.sendEmptyMessageDelayed(1, POST_TIME);
+				if (isPolling) {
+					mHandler.sendEmptyMessageDelayed(1, POLL_TIME);
 				}
 				break;
 
@@ -231,7 +231,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			bool = false;
+			isPolling = false;
 			this.finish();
 		}
 		return false;
@@ -253,7 +253,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		bool = false;// 离开聊天页面时停止轮询
+		isPolling = false;// 离开聊天页面时停止轮询
 		mHandler.removeMessages(1);
 		super.onDestroy();
 	}

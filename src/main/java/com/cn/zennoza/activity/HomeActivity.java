@@ -327,7 +327,7 @@ public class HomeActivity extends Activity implements
 	    }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.KEYCODE_BACK == keyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			exitBy2Click(); // 调用双击退出函数
 		}
 		return false;

@@ -78,8 +78,8 @@ public class NovelInfoActivity extends Activity implements
 		wv_novelinfo_web.setFocusableInTouchMode(true);
 		wv_novelinfo_web.setClickable(true);
 		wv_novelinfo_web.setLongClickable(true);
-		boolean bool = getIntent().getBooleanExtra("novelChapter_bool", false);
-		if (bool) {
+		boolean fromChapter = getIntent().getBooleanExtra("novelChapter_bool", false);
+		if (fromChapter) {
 			chapter = (NovelChapterBean) getIntent().getSerializableExtra(
 					"novelChapter_data");
 			url="http://www.novel-api.example/appbook/index.htm#!/detail/"+ chapter.getPid() + "/"

@@ -88,10 +88,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("password2", password2);
 		params.addBodyParameter("receive_email", receive_email);
 		String url = "";
-		boolean bool = getIntent().getBooleanExtra("binding",false);//判断是否为第三方账号绑定注册
+		boolean isBinding = getIntent().getBooleanExtra("binding",false);//判断是否为第三方账号绑定注册
 		
 		
-		if(bool){
+		if(isBinding){
 			params.addBodyParameter("openid", getIntent().getStringExtra("openid"));
 			String bindingType = getIntent().getStringExtra("bindingType");
 			if(bindingType.equals("qq")){

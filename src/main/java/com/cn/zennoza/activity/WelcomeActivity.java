@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class WelcomeActivity extends Activity {
 
-	private static final int PHOTO_CHANGE_TIME = 4000;
+	private static final int WELCOME_TIME = 4000;
 	
 	// 更新应用相关--------------------------------
 		private Intent updateIntent = null; // 更新Intent
@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_activity);
 
-		mHandler.sendEmptyMessageDelayed(1, PHOTO_CHANGE_TIME);
+		mHandler.sendEmptyMessageDelayed(1, WELCOME_TIME);
 
 		MobclickAgent.updateOnlineConfig(this); 
 		
@@ -259,18 +259,18 @@ public class WelcomeActivity extends Activity {
 	 */
 	public void initNotification() {
 		updateNotificationManager = (NotificationManager) this
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		updateNotification = new Notification();
 		// 设置通知栏显示内容
-		updateNotification.icon = com.cn.zennoza.R.drawable.ic_launcher;
+		updateNotification.icon = R.drawable.ic_launcher;
 		// 点击通知后的动作，这里是回到欢迎页
 		updateIntent = new Intent(this, WelcomeActivity.class);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
 				0);
 		updateNotification.contentView = new RemoteViews(getPackageName(),
-				com.cn.zennoza.R.layout.update_progressbar);
+				R.layout.update_progressbar);
 		updateNotification.contentView.setProgressBar(
-				com.cn.zennoza.R.id.pb_update, 100, 0, false);
+				R.id.pb_update, 100, 0, false);
 		updateNotification.contentIntent = updatePendingIntent;
 }
 	@Override
