@@ -20,7 +20,7 @@ public class NovelChapterListAdapter<E> extends BaseAdapter {
 	private List<NovelChapterBean> chapter;
 	private int type;
 	private List<NovelListBean> data;
-	private int[] layout1 = { R.layout.novellist_list_item3_1, R.layout.novellist_list_item4_1};
+	private int[] layouts = { R.layout.novellist_list_item3_1, R.layout.novellist_list_item4_1};
 	
 	/**
 	 * 
@@ -59,7 +59,7 @@ public class NovelChapterListAdapter<E> extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		if (null == convertView) {
 			viewHolder = new ViewHolder();
-			convertView = inflater.inflate(layout1[type], null);
+			convertView = inflater.inflate(layouts[type], null);
 			if (type == 0) {
 				viewHolder.tv_title = (TextView) convertView
 						.findViewById(R.id.tv_title);

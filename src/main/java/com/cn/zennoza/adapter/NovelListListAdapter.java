@@ -20,7 +20,7 @@ public class NovelListListAdapter extends BaseAdapter {
 	private List<NovelListBean> data;
 	private int type;
 	private BitmapUtils bit;
-	private int[] layout1 = { R.layout.novellist_list_item1, R.layout.novellist_list_item2, R.layout.novellist_list_item3,R.layout.novellist_list_item4 };
+	private int[] layouts = { R.layout.novellist_list_item1, R.layout.novellist_list_item2, R.layout.novellist_list_item3,R.layout.novellist_list_item4 };
 	public NovelListListAdapter(Context context,int type,List<NovelListBean>data){
 		inflater = LayoutInflater.from(context);
 		bit = new BitmapUtils(context);
@@ -47,28 +47,28 @@ public class NovelListListAdapter extends BaseAdapter {
 		if(convertView==null){
 			if(type==0){
 				ViewHolder1 vh1 = new ViewHolder1();
-				convertView = inflater.inflate(layout1[type],null);
+				convertView = inflater.inflate(layouts[type],null);
 				vh1.tv_novellong_title = (TextView) convertView.findViewById(R.id.tv_novellong_title);
 				vh1.tv_novellong_name = (TextView) convertView.findViewById(R.id.tv_novellong_name);
 				vh1.tv_novellong_time = (TextView) convertView.findViewById(R.id.tv_novellong_time);
 				convertView.setTag(vh1);
 			}else if(type==1){
 				ViewHolder2 vh2 = new ViewHolder2();
-				convertView = inflater.inflate(layout1[type],null);
+				convertView = inflater.inflate(layouts[type],null);
 				vh2.tv_novelshort_title = (TextView) convertView.findViewById(R.id.tv_novelshort_title);
 				vh2.tv_novelshort_name = (TextView) convertView.findViewById(R.id.tv_novelshort_name);
 				vh2.tv_novelshort_time = (TextView) convertView.findViewById(R.id.tv_novelshort_time);
 				convertView.setTag(vh2);
 			}else if(type==2){
 				ViewHolder3 vh3 = new ViewHolder3();
-				convertView = inflater.inflate(layout1[type],null);
+				convertView = inflater.inflate(layouts[type],null);
 				vh3.tv_novelserialize_title = (TextView) convertView.findViewById(R.id.tv_novelserialize_title);
 				vh3.tv_novelserialize_name = (TextView) convertView.findViewById(R.id.tv_novelserialize_name);
 				vh3.tv_novelserialize_time = (TextView) convertView.findViewById(R.id.tv_novelserialize_time);
 				convertView.setTag(vh3);
 			}else if(type==3){
 				ViewHolder4 vh4 = new ViewHolder4();
-				convertView = inflater.inflate(layout1[type],null);
+				convertView = inflater.inflate(layouts[type],null);
 				vh4.iv_novelspecial_img = (ImageView) convertView.findViewById(R.id.iv_novelspecial_img);
 				vh4.tv_novelspecial_title= (TextView) convertView.findViewById(R.id.tv_novelspecial_title);
 				vh4.tv_novelspecial_time= (TextView) convertView.findViewById(R.id.tv_novelspecial_time);
